@@ -1,0 +1,7 @@
+package com.lorsafen.mammary.bean;
+
+/**
+ * Declares no fields, so instances carry no data.
+ */
+public class CouponDetail {
+}
