@@ -21,7 +21,7 @@ public class AppInfo {
      */
     public String allow_connect_name = "";
     // 客服号
-    public List<ContactUs> service_phones;
+    public List<ServicePhone> service_phones;
 
     //连接设备失败时的提示
     public String connect_tips;

@@ -9,8 +9,13 @@ public class ShopInfo {
     public int id;
     //商家手机号
     public String idCode;
+    //商家名称
+    public String shop_name;
     //商家LOGO
     public String logo;
+    public String shop_logo;
+    //商城地址
+    public String shop_address;
     //设备LOGO
     public String device_logo;
     //0:未认证 1:已认证

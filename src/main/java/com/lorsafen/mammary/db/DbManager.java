@@ -98,7 +98,7 @@ public class DbManager {
 
 
     public void uploadHistory(){
-        if(app.getTokenObject() != null && !app.getUserInfo().isLogined()){
+        if(app.getTokenObject() != null && app.getUserInfo().isLogined()){
             // Rescheduling: no rows or no upload condition retries in 30 s, an error retries in 60
             // s, and success runs again after 1 s to drain the next batch.
             historyDatas = handleDb(1,null,null,0,0);

@@ -199,7 +199,7 @@ public class SamplingData_MH80X implements ISamplingData, Serializable {
     public static byte[] broadcastData2HistoryData(byte[] broadcastData, long time) {
         long second = BKit.getSecondWithBaseTime(time);
 
-        byte[] secondBytes = BKit.secondToBytes(second);
+        byte[] secondBytes = BKit.secondToBytes((int) second);
 
         if (broadcastData.length >= 21) {
             byte[] result = new byte[Sampling_Length];

@@ -1,0 +1,37 @@
+package com.lorsafen.mammary;
+
+import com.lorsafen.mammary.utils.Constant;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Starts the web-service stand-in on a free port of this machine and points the app's hosts at
+ * it, as the mammary.host setting does for a run.
+ */
+public final class TestBackend {
+
+    private TestBackend() {
+    }
+
+    public static BackendServer start() throws IOException {
+        BackendServer server = new BackendServer();
+        server.start(0);
+        Constant.Host_SH = Constant.Host_HK = Constant.Host_SH_Clinic = Constant.Host_Def = server.baseUrl();
+        MammaryApp.instance.rebuildHttp();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds: answers arrive there, so never block it. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,78 @@
+package com.lorsafen.mammary.db;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonObject;
+import com.lorsafen.mammary.MammaryApp;
+import com.lorsafen.mammary.TestBackend;
+import com.lorsafen.mammary.utils.MyPrefs_;
+import com.renmenia.bluetooth.model.DeviceInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import backend.Account;
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DbManagerTest {
+
+    private BackendServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    private static DeviceInfo reading(long millis, double temp) {
+        DeviceInfo info = new DeviceInfo();
+        info.setTime(millis);
+        info.setTemperature(temp);
+        info.setEnvTemperature(25.5);
+        info.setHumidity(60);
+        return info;
+    }
+
+    @Test
+    public void historyRowsAreKeptUntilALoggedInUserUploadsThem() throws Exception {
+        server = TestBackend.start();
+        Account user = server.addUser("86", "13800000001", "secret", "8888");
+        MammaryApp app = MammaryApp.instance;
+        DbManager db = app.dbManager;
+
+        List<DeviceInfo> left = Arrays.asList(reading(1700000000000L, 36.5), reading(1700000060000L, 36.6));
+        db.addHistory(left, "AABBCCDDEEF1", 1);
+        db.addHistory(Arrays.asList(reading(1700000000000L, 36.4)), "AABBCCDDEEF2", 0);
+        assertEquals(2, db.getLeftCount());
+        assertEquals(1, db.getRightCount());
+
+        // Without a token nothing leaves the phone.
+        db.uploadHistory();
+        assertEquals(3, db.getLeftCount() + db.getRightCount());
+
+        MyPrefs_ prefs = new MyPrefs_(app);
+        prefs.account().put("13800000001");
+        prefs.password().put("secret");
+        prefs.countryCode().put("86");
+        app.getToken();
+        TestBackend.await(() -> app.getTokenObject() != null);
+        app.silentLogin();
+        TestBackend.await(app::logined);
+
+        db.start();
+        TestBackend.await(() -> user.history.size() == 3);
+        TestBackend.await(() -> db.getLeftCount() + db.getRightCount() == 0);
+        JsonObject first = user.history.get(0);
+        assertEquals(1700000000L, first.get("time").getAsLong());
+        assertEquals("36.5", first.get("temp").getAsString());
+        assertEquals("25.5", first.get("pubTemp").getAsString());
+        assertEquals("AABBCCDDEEF1", first.get("mac").getAsString());
+        assertEquals(1, first.get("lr").getAsInt());
+        assertEquals(0, user.history.get(2).get("lr").getAsInt());
+    }
+}
