@@ -4,7 +4,13 @@ package backend;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.TreeMap;
 
 /** One account; its public fields are the UserInfo answer (BackendServer.userInfo adds service_phone). */
 public class Account {
@@ -44,6 +50,24 @@ public class Account {
     public List<JsonObject> bind_device = new ArrayList<>();
     /** History rows uploaded by the app {id, time (s), temp, damp, pubTemp, mac, lr (1 left)}; never sent. */
     public transient List<JsonObject> history = new ArrayList<>();
+    /** The zone the account's days are counted in (the app sends TimeZone.getDefault().getID()); never sent. */
+    public transient String time_zone = TimeZone.getDefault().getID();
+    /** Monitoring tasks, oldest first; each ended one is a daily report. Never sent. */
+    public transient List<Task> tasks = new ArrayList<>();
+    /** Monthly reports created, {id, create_time} by month "yyyy-MM"; never sent. */
+    public transient Map<String, JsonObject> monthly_reports = new TreeMap<>();
+    /** Menses days {year, month, date, paint, flow} by "yyyy-MM-dd"; never sent. */
+    public transient TreeMap<String, JsonObject> menses = new TreeMap<>();
+    /** Health log {date, breast_recent, healthy_else} by date yyyyMMdd; never sent. */
+    public transient Map<String, JsonObject> healthy_days = new HashMap<>();
+    /** The doctor chosen at sign-up (registerV28 doctor_id), "" when none; never sent. */
+    public transient String doctor_id = "";
+    /** Ids of the messages this account has read; never sent. */
+    public transient Set<Integer> read_messages = new HashSet<>();
+    /** Newest first; never sent. */
+    public transient List<Catalog.Coupon> coupons = new ArrayList<>();
+    public transient List<Catalog.Statement> statements = new ArrayList<>();
+    public transient List<Catalog.InsuranceOrder> insure_orders = new ArrayList<>();
 
     public Account(int id, String prefix, String userName, String password, String shopCode) {
         this.id = id;

@@ -46,6 +46,16 @@ public class BackendServer {
     public final Map<String, Shop> shops = new LinkedHashMap<>();
     /** The data of appInfo; its fields may be set in-process. */
     public final AppConfig appInfo = new AppConfig();
+    /** The sensors known to the server (factory test records, or added in-process). */
+    public final Devices devices = new Devices();
+    /** SMS codes of sign-up and password reset; lastCode(userName) gives one to tests. */
+    public final SmsCodes smsCodes = new SmsCodes();
+    /** Uploaded pictures and feedback. */
+    public final Uploads uploads = new Uploads();
+    /** Articles, notifications and the FAQ; seeded, changeable in-process. */
+    public final Content content = new Content();
+    /** Doctors, promotions, insurance products and report-credit settings; seeded, changeable in-process. */
+    public final Catalog catalog = new Catalog();
     /** systemInfo texts by type: {title, content}. */
     private final Map<String, JsonObject> texts = new HashMap<>();
     private HttpServer http;
@@ -53,6 +63,12 @@ public class BackendServer {
     public BackendServer() {
         PublicActions.register(this);
         DeviceActions.register(this);
+        BindingActions.register(this);
+        ReportActions.register(this);
+        HealthActions.register(this);
+        AccountActions.register(this);
+        ContentActions.register(this);
+        ShopActions.register(this);
         addShop("8888", "Default shop", 1);
         addShop("6666", "Preview shop", 1);
         addShop("1008", "Pro shop", 2);
@@ -143,8 +159,8 @@ public class BackendServer {
                 status = 405;
                 out = "POST only".getBytes(StandardCharsets.UTF_8);
             } else {
-                String bodyText = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                Call call = new Call(parseQuery(ex.getRequestURI().getRawQuery()), bodyText);
+                Call call = new Call(parseQuery(ex.getRequestURI().getRawQuery()),
+                        ex.getRequestBody().readAllBytes(), ex.getRequestHeaders().getFirst("Content-Type"));
                 out = gson.toJson(answer(call)).getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             }
@@ -166,18 +182,20 @@ public class BackendServer {
                     throw new Call.Failure(402, "please log in again");
                 }
             }
-            return envelope(0, "", action.handle(call));
+            return envelope(call, 0, "", action.handle(call));
         } catch (Call.Failure f) {
-            return envelope(f.error, f.getMessage(), f.data);
+            return envelope(call, f.error, f.getMessage(), f.data);
         } catch (RuntimeException e) {
-            return envelope(1, "bad request: " + e.getMessage(), null);
+            return envelope(call, 1, "bad request: " + e.getMessage(), null);
         }
     }
 
-    private static Map<String, Object> envelope(int error, String message, Object data) {
+    /** {error, message, data}; the factory-test tools under /api/service/ answer {code, msg, data}. */
+    private static Map<String, Object> envelope(Call call, int error, String message, Object data) {
+        boolean service = call.action.startsWith("/api/service/");
         Map<String, Object> env = new LinkedHashMap<>();
-        env.put("error", error);
-        env.put("message", message);
+        env.put(service ? "code" : "error", error);
+        env.put(service ? "msg" : "message", message);
         env.put("data", data);
         return env;
     }
@@ -189,10 +207,11 @@ public class BackendServer {
         return false;
     }
 
-    /** sign = md5hex(token + ts + body), over the raw body or the content of a JSON string body. */
+    /** sign = md5hex(token + ts + body), over the raw body or the content of a JSON string body; "" for multipart. */
     private static boolean signMatches(Call call) {
         String head = call.token + call.param("ts");
         String sign = call.param("sign");
+        if (call.isMultipart()) return md5(head).equals(sign);
         if (md5(head + call.bodyText).equals(sign)) return true;
         String literal = call.stringLiteral();
         return literal != null && md5(head + literal).equals(sign);
@@ -226,13 +245,19 @@ public class BackendServer {
         return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
-    /** Runs standalone: java backend.BackendServer [port] (default 8080). */
-    public static void main(String[] args) throws IOException {
+    /** A server with the demo account +86 13800000000 / 123456 in shop 8888, not started. */
+    public static BackendServer demo() {
         BackendServer server = new BackendServer();
         Account demo = server.addUser("86", "13800000000", "123456", "8888");
         demo.nickname = "Demo";
         demo.true_name = "Demo User";
         demo.birthday = "1985-01-01";
+        return server;
+    }
+
+    /** Runs standalone: java backend.BackendServer [port] (default 8080). */
+    public static void main(String[] args) throws IOException {
+        BackendServer server = demo();
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Backend at " + server.baseUrl() + " (shops 8888 6666 1008 8850;"
                 + " account +86 13800000000 password 123456)");

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** One request: its query parameters, its body and the user logged in under its token. */
@@ -31,14 +32,24 @@ public class Call {
     public final String action;
     public final String token;
     public final String bodyText;
+    /** The body's bytes and its Content-Type ("" when absent); a multipart upload is read from these. */
+    public final byte[] raw;
+    public final String contentType;
     /** Set after the token check; null when nobody is logged in under the token. */
     public Account user;
 
-    Call(Map<String, String> query, String bodyText) {
+    Call(Map<String, String> query, byte[] raw, String contentType) {
         this.query = query;
         this.action = param("s");
         this.token = param("token");
-        this.bodyText = bodyText;
+        this.raw = raw;
+        this.contentType = contentType == null ? "" : contentType;
+        this.bodyText = new String(raw, StandardCharsets.UTF_8);
+    }
+
+    /** A multipart/form-data body (uploadImage), which the app signs over "". */
+    public boolean isMultipart() {
+        return contentType.startsWith("multipart/");
     }
 
     /** A query parameter, "" when absent. */

@@ -26,12 +26,21 @@ public final class TestBackend {
         return server;
     }
 
-    /** Runs the main looper until the condition holds: answers arrive there, so never block it. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    /** Lets pending answers and posted work arrive for a moment. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** Runs the main looper until the condition holds: answers arrive there, so never block it. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError("timed out");
     }
 }

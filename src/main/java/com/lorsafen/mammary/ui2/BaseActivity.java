@@ -1623,4 +1623,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onTemperatureFall(Intent intent) {
 
     }
+
+    void onAfterViews() {
+    }
 }

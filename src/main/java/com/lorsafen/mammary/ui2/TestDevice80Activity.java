@@ -63,6 +63,9 @@ public class TestDevice80Activity extends BaseActivity {
     TextView tv_sn;
 
     @ViewById
+    TextView tv_new_device_name_value;
+
+    @ViewById
     ToggleButton btn_is_blight_passed;
 
     @ViewById

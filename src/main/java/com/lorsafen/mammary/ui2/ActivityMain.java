@@ -1,0 +1,178 @@
+package com.lorsafen.mammary.ui2;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.lorsafen.mammary.R;
+import com.lorsafen.mammary.bean.ShopInfo;
+import com.lorsafen.mammary.ui2.frag.FragMain_;
+import com.lorsafen.mammary.ui2.frag.FragRecord_;
+import com.lorsafen.mammary.ui2.frag.FragReportLite_;
+import com.lorsafen.mammary.ui2.frag.FragReportPro_;
+import com.lorsafen.mammary.ui2.frag.FragmentDevice_;
+import com.lorsafen.mammary.ui2.frag.FragmentTemp_;
+
+/**
+ * The home screen after login. It hosts the shop's home fragment and its report fragment in
+ * fl_container and switches between them with the rg_tabs bar. The fragments start the
+ * monitoring guide (20), the monitoring end (40) and settings (304) through getActivity(), and
+ * the bind screens start the guide through mApp.getMainActivity(), so those results come here.
+ */
+public class ActivityMain extends BaseActivity {
+    RadioGroup rg_tabs;
+    RadioButton rb_home, rb_temp, rb_report;
+
+    /**
+     * Fragment tags. A fragment already in the fragment manager under its tag (after recreate) is
+     * reused instead of building a second one.
+     */
+    static final String TAG_HOME = "home", TAG_TEMP = "temp", TAG_REPORT = "report";
+
+    /**
+     * The tab fragments for this shop. tempFragment is null when the home fragment already has
+     * the charts (FragMain), and then rb_temp is hidden.
+     */
+    Fragment homeFragment, tempFragment, reportFragment;
+
+    void onAfterViews() {
+        initFragments();
+        rb_temp.setVisibility(tempFragment == null ? View.GONE : View.VISIBLE);
+        // Checking the home tab runs onTabCheckedChanged, which shows the home fragment. If rb_home
+        // is already checked (views rebound), the fragment is shown directly.
+        if (rg_tabs.getCheckedRadioButtonId() == R.id.rb_home) {
+            showTab(TAG_HOME);
+        } else {
+            rg_tabs.check(R.id.rb_home);
+        }
+    }
+
+    /**
+     * Pro and Med shops get FragMain, which holds the status panels and the chart together.
+     * Other (Lite) shops get FragmentDevice, whose charts are in FragmentTemp on a tab of their
+     * own. The report tab follows the service type: FragReportLite (valid daily reports) for Lite,
+     * FragReportPro (monthly reports) for Pro, FragRecord (months with their daily reports) for
+     * Med.
+     */
+    private void initFragments() {
+        ShopInfo shopInfo = mApp.shopInfo;
+        if (shopInfo.isServicePro() || shopInfo.isServiceMed()) {
+            homeFragment = findOrBuild(TAG_HOME, FragMain_.builder().build());
+            tempFragment = null;
+        } else {
+            homeFragment = findOrBuild(TAG_HOME, FragmentDevice_.builder().build());
+            tempFragment = findOrBuild(TAG_TEMP, FragmentTemp_.builder().build());
+        }
+        if (shopInfo.isServiceMed()) {
+            reportFragment = findOrBuild(TAG_REPORT, FragRecord_.builder().build());
+        } else if (shopInfo.isServicePro()) {
+            reportFragment = findOrBuild(TAG_REPORT, FragReportPro_.builder().build());
+        } else {
+            reportFragment = findOrBuild(TAG_REPORT, FragReportLite_.builder().build());
+        }
+    }
+
+    private Fragment findOrBuild(String tag, Fragment built) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment != null && fragment.getClass() == built.getClass()) {
+            return fragment;
+        }
+        return built;
+    }
+
+    private Fragment getTabFragment(String tag) {
+        if (TAG_TEMP.equals(tag)) {
+            return tempFragment;
+        } else if (TAG_REPORT.equals(tag)) {
+            return reportFragment;
+        }
+        return homeFragment;
+    }
+
+    /**
+     * Detaches every other tab fragment and attaches (or adds) the one for tag. A detached
+     * fragment loses its view and is stopped, so its receivers and upload listener are dropped;
+     * when it is attached again, its onResume reloads its data.
+     */
+    void showTab(String tag) {
+        Fragment target = getTabFragment(tag);
+        if (target == null) {
+            return;
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (String other : new String[]{TAG_HOME, TAG_TEMP, TAG_REPORT}) {
+            Fragment fragment = fm.findFragmentByTag(other);
+            if (fragment != null && fragment != target) {
+                if (fragment == getTabFragment(other)) {
+                    if (!fragment.isDetached()) {
+                        transaction.detach(fragment);
+                    }
+                } else {
+                    // Left from before a recreate under another shop type.
+                    transaction.remove(fragment);
+                }
+            }
+        }
+        // A detached fragment is still in the manager but isAdded() is false for it.
+        if (target.isDetached()) {
+            transaction.attach(target);
+        } else if (!target.isAdded()) {
+            transaction.add(R.id.fl_container, target, tag);
+        }
+        // Run now, so the next switch finds this one's fragment by tag (a restored tab check
+        // right after onAfterViews would otherwise leave two fragments attached).
+        transaction.commitNow();
+    }
+
+    void onTabCheckedChanged(CompoundButton button, boolean isChecked) {
+        button.setBackgroundColor(getResources().getColor(isChecked ? R.color.pink2 : R.color.white1));
+        if (!isChecked) {
+            return;
+        }
+        if (button.getId() == R.id.rb_home) {
+            showTab(TAG_HOME);
+        } else if (button.getId() == R.id.rb_temp) {
+            showTab(TAG_TEMP);
+        } else if (button.getId() == R.id.rb_report) {
+            showTab(TAG_REPORT);
+        }
+    }
+
+    /**
+     * Result 2 means monitoring started (or was already running). The home tab shows it; its
+     * fragment reloads the summary and report in onResume.
+     */
+    void onMonitoringGuideResult(int resultCode, Intent data) {
+        if (resultCode == RESULT_CODE_SUCCESS) {
+            rg_tabs.check(R.id.rb_home);
+        }
+    }
+
+    /**
+     * Result 2 means the monitoring screen closed normally (report ended or cancelled). The home
+     * tab shows the new state after its onResume reload.
+     */
+    void onMonitoringEndResult(int resultCode, Intent data) {
+        if (resultCode == RESULT_CODE_SUCCESS) {
+            rg_tabs.check(R.id.rb_home);
+        }
+    }
+
+    /**
+     * The settings language picker sets mApp.isLangChanged; clearing it before recreate keeps a
+     * later return from recreating again.
+     */
+    void onSettingsResult(int resultCode, Intent data) {
+        if (mApp.isLangChanged) {
+            mApp.isLangChanged = false;
+            recreate();
+        }
+    }
+}
