@@ -45,13 +45,13 @@ public class BluetoothManager implements OnScanCallback {
             stopScan();
             if (mLeftDeviceManager.getState() == State.FINDING) {
                 mLeftDeviceManager.updateState(State.NO_FOUND);
-            } else if (mLeftDeviceManager.getState() == State.CONNECTING) {
+            } else if (mLeftDeviceManager.getState() == State.CONNECTING && leftScanResult == null) {
                 mLeftDeviceManager.updateState(State.DISCONNECT);
             }
 
             if (mRightDeviceManager.getState() == State.FINDING) {
                 mRightDeviceManager.updateState(State.NO_FOUND);
-            } else if (mRightDeviceManager.getState() == State.CONNECTING) {
+            } else if (mRightDeviceManager.getState() == State.CONNECTING && rightScanResult == null) {
                 mRightDeviceManager.updateState(State.DISCONNECT);
             }
 

@@ -121,7 +121,7 @@ public class DeviceManager extends BluetoothGattCallback implements IGattAction 
 
     public boolean isMacUnknown() {
         // True while mac still holds the side's placeholder name rather than an address.
-        return (isLeft && mac.equals("Thermometer_L")) || ((!isLeft) && mac.equals("Thermometer_R"));
+        return (isLeft && "Thermometer_L".equals(mac)) || ((!isLeft) && "Thermometer_R".equals(mac));
     }
 
     public void setMac(String mac) {
@@ -449,6 +449,7 @@ public class DeviceManager extends BluetoothGattCallback implements IGattAction 
                         // On MH80NX a page shorter than 23 entries is taken as the last one.
                         // Request index -1 and restart counting. Other types do not request the
                         // next page here.
+                        mHandler.removeCallbacks(historyDataListTimer);
                         if (history.size() < 23) {
                             getHistoryData(-1);//获取第一条的信息
                             index = 0;

@@ -9,12 +9,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,9 +33,21 @@ public final class Screens {
     private Screens() {
     }
 
+    private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
         return controller.get();
+    }
+
+    /** The live instance of a screen opened before, e.g. after it recreated itself. */
+    public static <T extends Activity> T current(Class<T> cls) {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity activity = controllers.get(i).get();
+            if (cls.isInstance(activity)) return cls.cast(activity);
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
     }
 
     public static <T extends Activity> T open(Class<T> cls) {
@@ -81,6 +95,15 @@ public final class Screens {
 
     private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof WebView) {
+            // A page's text: the HTML or the address it was given.
+            ShadowWebView web = shadowOf((WebView) view);
+            if (web.getLastLoadDataWithBaseURL() != null) {
+                out.add(web.getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+            } else if (web.getLastLoadedUrl() != null) {
+                out.add(web.getLastLoadedUrl());
+            }
+        }
         if (view instanceof TextView) {
             CharSequence t = ((TextView) view).getText();
             if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
@@ -93,13 +116,52 @@ public final class Screens {
         }
     }
 
-    /** Taps a view of the screen, or of the showing dialog when the screen has no such id. */
-    public static void tap(Activity activity, int id) {
+    /** A view of the screen, or of a showing dialog (newest first) when the screen has no such id. */
+    private static View view(Activity activity, int id) {
         View view = activity.findViewById(id);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (view == null && dialog != null) view = dialog.findViewById(id);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; view == null && i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) view = dialogs.get(i).findViewById(id);
+        }
+        return view;
+    }
+
+    /** Taps a view of the screen or of a showing dialog. */
+    public static void tap(Activity activity, int id) {
+        View view = view(activity, id);
         if (view == null) throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
         view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the first visible view of the screen or its dialog that shows the text. */
+    public static void tapText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing()) view = find(dialog.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("nothing shows " + text);
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Moves the focus to a field of the screen or its dialog and types into it. */
+    public static void type(Activity activity, int id, String text) {
+        View view = view(activity, id);
+        view.requestFocus();
+        ((TextView) view).setText(text);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 

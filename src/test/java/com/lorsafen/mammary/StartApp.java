@@ -29,7 +29,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         URI host = URI.create(System.getProperty("mammary.host", "http://127.0.0.1:8080/"));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         BackendServer server = BackendServer.demo();
         server.start(host.getPort());
         try {

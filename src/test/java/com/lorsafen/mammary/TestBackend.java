@@ -21,7 +21,14 @@ public final class TestBackend {
     public static BackendServer start() throws IOException {
         BackendServer server = new BackendServer();
         server.start(0);
+        return start(server);
+    }
+
+    /** Points the app at a server already started. */
+    public static BackendServer start(BackendServer server) {
         Constant.Host_SH = Constant.Host_HK = Constant.Host_SH_Clinic = Constant.Host_Def = server.baseUrl();
+        // Static state outlives a test in Robolectric's sandbox: start as a new process would.
+        Constant.Lang = "sh";
         MammaryApp.instance.rebuildHttp();
         return server;
     }

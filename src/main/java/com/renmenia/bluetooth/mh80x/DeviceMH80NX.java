@@ -15,14 +15,14 @@ import java.util.UUID;
 public class DeviceMH80NX implements IDeviceMH {
 
 
-    public final static UUID Service_Serialport = UUID.fromString("");//通用串口透传服务
-    public final static UUID Charact_Serialport01 = UUID.fromString("");//串口透传服务-写特征
-    public final static UUID Charact_Serialport02 = UUID.fromString("");//串口透传服务-读/通知特征
-    public final static UUID Descriptor_Notification = UUID.fromString("");//通知特征-描述器
+    public final static UUID Service_Serialport = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");//通用串口透传服务
+    public final static UUID Charact_Serialport01 = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");//串口透传服务-写特征
+    public final static UUID Charact_Serialport02 = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");//串口透传服务-读/通知特征
+    public final static UUID Descriptor_Notification = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");//通知特征-描述器
 
-    public final static UUID Service_OAD = UUID.fromString("");//OAD 服务
-    public final static UUID Charact_Identify = UUID.fromString("");//OAD 服务-OAD identify
-    public final static UUID Charact_Block = UUID.fromString("");//OAD 服务-OAD block
+    public final static UUID Service_OAD = UUID.fromString("0000ffc0-0000-1000-8000-00805f9b34fb");//OAD 服务
+    public final static UUID Charact_Identify = UUID.fromString("0000ffc1-0000-1000-8000-00805f9b34fb");//OAD 服务-OAD identify
+    public final static UUID Charact_Block = UUID.fromString("0000ffc2-0000-1000-8000-00805f9b34fb");//OAD 服务-OAD block
 
     public IEvent sEvent = null;
 

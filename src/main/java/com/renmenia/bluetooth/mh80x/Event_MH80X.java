@@ -91,7 +91,7 @@ public class Event_MH80X implements IEvent {
     }
 
     public static int getCode(byte[] array) {
-        return array[Index_Code];
+        return array.length > Index_Code ? array[Index_Code] : 0;
     }
 
     /**
@@ -118,7 +118,9 @@ public class Event_MH80X implements IEvent {
                     dataArray[i] = listData.get(i);
                 }
                 //测试CRC校验
-                validly = CRC8.check(array);
+                byte[] frame = new byte[rawList.size()];
+                for (int i = 0; i < frame.length; i++) frame[i] = rawList.get(i);
+                validly = CRC8.check(frame);
                 Log.w("【parseData】", "" + BKit.byte2List(array) + " Code:" + Integer.toHexString(code & 0xFF)+ "" + validly);
             }
 

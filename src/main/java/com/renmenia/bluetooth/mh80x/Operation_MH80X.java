@@ -74,7 +74,7 @@ public class Operation_MH80X {
      */
     public static byte[] setCalibrateTemp(byte value) {
         byte[] heads = new byte[]{
-
+                StartFlag_High, StartFlag_Low, SET_TCV, 1, value, Empty
         };
         return CRC8.append(heads);
     }
@@ -83,7 +83,7 @@ public class Operation_MH80X {
      */
     public static byte[] getCalibrateTemp() {
         byte[] heads = new byte[]{
-
+                StartFlag_High, StartFlag_Low, GET_TCV, 0, Empty
         };
         return CRC8.append(heads);
     }
@@ -92,7 +92,7 @@ public class Operation_MH80X {
      */
     public static byte[] getHistoryDataCount() {
         byte[] heads = new byte[]{
-
+                StartFlag_High, StartFlag_Low, GET_HIS_TOTAL, 0, Empty
         };
         return CRC8.append(heads);
     }
@@ -103,7 +103,7 @@ public class Operation_MH80X {
      */
     public static byte[] getHistoryData(byte readMode) {
         byte[] heads = new byte[]{
-
+                StartFlag_High, StartFlag_Low, GET_HIS_DATA, 1, readMode, Empty
         };
         return CRC8.append(heads);
     }
@@ -113,7 +113,7 @@ public class Operation_MH80X {
      */
     public static byte[] getBattery() {
         byte[] heads = new byte[]{
-
+                StartFlag_High, StartFlag_Low, GET_BATTERY_LEVEL, 0, Empty
         };
         return CRC8.append(heads);
     }
@@ -123,7 +123,7 @@ public class Operation_MH80X {
      */
     public static byte[] getVersion() {
         byte[] heads = new byte[]{
-
+                StartFlag_High, StartFlag_Low, GET_VERSION, 0, Empty
         };
         return CRC8.append(heads);
     }
@@ -134,7 +134,7 @@ public class Operation_MH80X {
      */
     public static byte[] cleanData() {
         byte[] heads = new byte[]{
-
+                StartFlag_High, StartFlag_Low, SET_OFD_EMPTY, 0, Empty
         };
         return CRC8.append(heads);
     }
@@ -143,7 +143,7 @@ public class Operation_MH80X {
      */
     public static byte[] sleep() {
         byte[] heads = new byte[]{
-
+                StartFlag_High, StartFlag_Low, SET_SLEEP, 0, Empty
         };
         return CRC8.append(heads);
 
@@ -153,7 +153,7 @@ public class Operation_MH80X {
      */
     public static byte[] authentication() {
         byte[] heads = new byte[]{
-
+                StartFlag_High, StartFlag_Low, Authentication, 0, Empty
         };
         return CRC8.append(heads);
     }

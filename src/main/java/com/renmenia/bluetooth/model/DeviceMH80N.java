@@ -10,14 +10,14 @@ import java.util.List;
 import java.util.UUID;
 
 public class DeviceMH80N implements IDeviceMH {
-    public static final UUID Service_Serialport=UUID.fromString("");
-    public static final UUID Charact_Serialport01=UUID.fromString("");
-    public static final UUID Charact_Serialport02=UUID.fromString("");
-    public static final UUID Descriptor_Notification=UUID.fromString("");
+    public static final UUID Service_Serialport=UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
+    public static final UUID Charact_Serialport01=UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+    public static final UUID Charact_Serialport02=UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb");
+    public static final UUID Descriptor_Notification=UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public static final UUID Service_OAD=UUID.fromString("");
-    public static final UUID Charact_Identify=UUID.fromString("");
-    public static final UUID Charact_Block=UUID.fromString("");
+    public static final UUID Service_OAD=UUID.fromString("0000ffd0-0000-1000-8000-00805f9b34fb");
+    public static final UUID Charact_Identify=UUID.fromString("0000ffd1-0000-1000-8000-00805f9b34fb");
+    public static final UUID Charact_Block=UUID.fromString("0000ffd2-0000-1000-8000-00805f9b34fb");
 
     final int TYPE_INDEX=8;
     final byte TYPE_TEMP_MEAS=1;
