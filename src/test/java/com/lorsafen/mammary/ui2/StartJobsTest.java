@@ -157,8 +157,11 @@ public class StartJobsTest {
         Screens.tap(login, R.id.tvCountryCode);
         Screens.type(login, R.id.etSearch, "+86");
         Screens.tap(login, R.id.ivSearch);
+        Object before = app.getTokenObject();
         Screens.tapText(login, "中国大陆 +86");
-        TestBackend.await(() -> app.getTokenObject() != null);
+        // A new country means a new host, and a new token from it.
+        TestBackend.await(() -> app.getTokenObject() != before);
+        TestBackend.settle();
 
         // A password under four characters keeps the button off; an unknown account is named.
         Screens.type(login, R.id.etMobile, "13899999999");
