@@ -166,11 +166,11 @@ public class Catalog {
         addDoctor("8850", "Dr. Anna Lee", "13900000001", "North district", "North Clinic", "1 North Road", 0);
         addDoctor("8850", "Dr. Wei Chen", "13900000002", "North district", "North Clinic", "1 North Road", 1);
         addDoctor("8850", "Dr. Maria Santos", "13900000003", "South district", "South Women's Hospital", "20 South Street", 0);
-        String endOfYear = LocalDate.now(ZoneOffset.ofHours(8)).withDayOfYear(1).plusYears(1).minusDays(1).toString();
+        String inAYear = LocalDate.now(ZoneOffset.ofHours(8)).plusYears(1).toString();
         addPromotion("8888", "Two free reports", "<p>Buy the monitor and get <b>2 report credits</b>.</p>",
-                "<h3>Two free reports</h3><p>Claim with the receipt of your monitor purchase. One coupon per monitor.</p>", endOfYear);
+                "<h3>Two free reports</h3><p>Claim with the receipt of your monitor purchase. One coupon per monitor.</p>", inAYear);
         addPromotion("8888", "10% off sensor pads", "<p>Save 10% on a box of sensor pads.</p>",
-                "<h3>10% off sensor pads</h3><p>Show the coupon's QR code in the shop.</p>", endOfYear);
+                "<h3>10% off sensor pads</h3><p>Show the coupon's QR code in the shop.</p>", inAYear);
         addInsuranceProduct("Breast health care plan",
                 "<p>Free cover for one year for users of the monitor.</p>",
                 "<p>Pays a fixed sum on a first diagnosis within the cover period.</p>",
@@ -241,22 +241,29 @@ public class Catalog {
 
     /** Gives the account a coupon of the promotion, valid through the promotion's last day. */
     public synchronized Coupon giveCoupon(Account account, Promotion promotion, String receiptNumber) {
-        Coupon coupon = new Coupon();
+        Coupon coupon = couponOf(promotion);
         coupon.id = ++lastId;
-        coupon.coupon_type_id = promotion.id;
-        coupon.coupon_name = promotion.coupon_name;
-        coupon.coupon_info = promotion.info;
-        coupon.info = promotion.info;
-        coupon.body = promotion.body;
-        coupon.logo = promotion.logo;
         coupon.sn = receiptNumber;
         coupon.coupon_code = String.format("%012d", Math.abs(random.nextLong()) % 1000000000000L);
         coupon.true_name = account.true_name;
         coupon.create_time = Content.now();
         coupon.update_time = coupon.create_time;
         coupon.send_time = (int) (System.currentTimeMillis() / 1000);
-        coupon.end_time = (int) LocalDate.parse(promotion.end_time).plusDays(1).atStartOfDay(ZoneOffset.ofHours(8)).toEpochSecond() - 1;
         account.coupons.add(0, coupon);
+        return coupon;
+    }
+
+    /** The coupon a promotion gives, not yet anyone's; the id is the promotion's. */
+    static Coupon couponOf(Promotion promotion) {
+        Coupon coupon = new Coupon();
+        coupon.id = promotion.id;
+        coupon.coupon_type_id = promotion.id;
+        coupon.coupon_name = promotion.coupon_name;
+        coupon.coupon_info = promotion.info;
+        coupon.info = promotion.info;
+        coupon.body = promotion.body;
+        coupon.logo = promotion.logo;
+        coupon.end_time = (int) LocalDate.parse(promotion.end_time).plusDays(1).atStartOfDay(ZoneOffset.ofHours(8)).toEpochSecond() - 1;
         return coupon;
     }
 
@@ -284,7 +291,6 @@ public class Catalog {
         order.user_id = account.id;
         order.insure_pro_id = product.id;
         order.insure_pro_info = product;
-        order.name = account.true_name;
         order.create_time = Content.now();
         order.update_time = order.create_time;
         account.insure_orders.add(0, order);

@@ -44,7 +44,8 @@ final class ShopActions {
             }
             return ContentActions.page(call, list);
         });
-        server.on("/api/coupon/couponInfo", call -> promotion(catalog, call, "id"));
+        // The app reads the answer as a Coupon: the coupon the promotion gives.
+        server.on("/api/coupon/couponInfo", call -> Catalog.couponOf(promotion(catalog, call, "id")));
         // Claims number coupons of a promotion with a purchase receipt; several need a picture.
         server.on("/api/coupon/couponGet", call -> {
             Catalog.Promotion promotion = promotion(catalog, call, "coupon_type_id");

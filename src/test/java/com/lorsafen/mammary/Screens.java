@@ -174,6 +174,7 @@ public final class Screens {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View d = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
             canvas.translate(0, Math.max(0, (root.getHeight() - d.getHeight()) / 2f));
             d.draw(canvas);
         }
