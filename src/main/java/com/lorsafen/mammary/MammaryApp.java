@@ -552,8 +552,12 @@ public class MammaryApp extends Application implements OnDeviceStateCallBack {
 
     @Override
     public void onHistoryNotify(List<DeviceInfo> infos, boolean isLeft) {
-        DeviceInfo device = isLeft ? getLDeviceInfo() : getRDeviceInfo();
-        dbManager.addHistory(infos, device.getSystemID(), isLeft ? 1 : 0);
+        // The side's connected unit, or the unit under the factory test, which connects on its own.
+        String mac = (isLeft ? getLDeviceInfo() : getRDeviceInfo()).getSystemID();
+        if (TextUtils.isEmpty(mac) && testDevice != null) {
+            mac = testDevice.getAddress().replaceAll(":", "");
+        }
+        dbManager.addHistory(infos, mac, isLeft ? 1 : 0);
         dbManager.start();
     }
 }
