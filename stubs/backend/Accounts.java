@@ -18,6 +18,14 @@ public class Accounts {
         return byName.get(prefix + " " + userName);
     }
 
+    /** The account with this id, or null. */
+    public Account byId(int id) {
+        for (Account account : byName.values()) {
+            if (account.id == id) return account;
+        }
+        return null;
+    }
+
     /** userExist carries no country code, so any country counts. */
     public boolean exists(String userName) {
         for (Account account : byName.values()) {

@@ -86,6 +86,7 @@ public class BackendServer {
     public void start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::exchange);
+        http.createContext(ReportActions.PAGES, ReportActions.pages(this));
         http.start();
     }
 

@@ -2,18 +2,30 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.YearMonth;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
 
 /**
  * Monitoring tasks and the reports computed from them. A task runs from create_report to
@@ -22,6 +34,9 @@ import java.util.TreeMap;
  * end. A monthly report aggregates a month's daily reports once the app asks to create it.
  */
 final class ReportActions {
+    /** The path of the report pages (see pages) and of their chart image under it. */
+    static final String PAGES = "/report";
+    static final String CHART = "/chart.png";
     /** A reading counts when its body temperature lies in this range (°C); off the body a sensor reads room temperature. */
     static final double MIN_BODY = 30.0;
     static final double MAX_BODY = 42.0;
@@ -330,7 +345,7 @@ final class ReportActions {
         report.addProperty("read_time", DAY.format(Instant.ofEpochSecond(task.start).atZone(zone)));
         report.addProperty("create_time", TIME.format(Instant.ofEpochSecond(task.start).atZone(zone)));
         report.addProperty("update_time", task.isOpen() ? "" : TIME.format(Instant.ofEpochSecond(task.end).atZone(zone)));
-        report.addProperty("report_url", reportUrl(server, "id=" + task.id));
+        report.addProperty("report_url", reportUrl(server, "user=" + user.id + "&id=" + task.id));
         report.addProperty("report_file_path", "");
         report.addProperty("is_read", task.read ? 1 : 0);
         return report;
@@ -362,11 +377,113 @@ final class ReportActions {
         return all;
     }
 
-    /** appInfo.report_url with the report's query, or "" when no report page is configured. */
+    /** appInfo.report_url with the report's query; this server's own pages (PAGES) when none is configured. */
     private static String reportUrl(BackendServer server, String query) {
         String base = server.appInfo.report_url;
-        if (base == null || base.isEmpty()) return "";
+        if (base == null || base.isEmpty()) base = server.baseUrl() + PAGES.substring(1);
         return base + (base.contains("?") ? "&" : "?") + query;
+    }
+
+    /**
+     * The report pages (GET): ?user=U&id=N a daily report, ?user=U&month=yyyy-MM a monthly one,
+     * each an HTML page of its figures with a chart image, CHART with the same query: a daily
+     * report's valid readings, or a month's daily left and right averages (left red, right blue).
+     */
+    static HttpHandler pages(BackendServer server) {
+        return ex -> {
+            try (ex) {
+                Map<String, String> query = new HashMap<>();
+                String raw = ex.getRequestURI().getRawQuery();
+                for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+                byte[] out = null;
+                String type = null;
+                // An unknown user, report or month, or a malformed query, is no page.
+                synchronized (server) {
+                    Account user = query.getOrDefault("user", "").matches("\\d{1,9}")
+                            ? server.accounts.byId(Integer.parseInt(query.get("user"))) : null;
+                    List<Double> left = new ArrayList<>();
+                    List<Double> right = new ArrayList<>();
+                    JsonObject report;
+                    if (user == null) {
+                        report = null;
+                    } else if (query.containsKey("month") && !query.get("month").matches("\\d{4}-\\d{2}")) {
+                        report = null;
+                    } else if (query.containsKey("month")) {
+                        report = monthly(server, user, month(query.get("month")), true);
+                        for (JsonElement daily : report.getAsJsonArray("reports")) {
+                            String l = daily.getAsJsonObject().get("l_avg_temp").getAsString();
+                            String r = daily.getAsJsonObject().get("r_avg_temp").getAsString();
+                            if (!l.isEmpty() && !r.isEmpty()) {
+                                left.add(0, Double.parseDouble(l));
+                                right.add(0, Double.parseDouble(r));
+                            }
+                        }
+                    } else {
+                        Task task = null;
+                        for (Task t : user.tasks) {
+                            if (String.valueOf(t.id).equals(query.get("id"))) task = t;
+                        }
+                        report = task == null ? null : daily(server, user, task);
+                        if (task != null) {
+                            for (JsonElement t : temps(side(user, task, 1))) left.add(t.getAsDouble());
+                            for (JsonElement t : temps(side(user, task, 0))) right.add(t.getAsDouble());
+                        }
+                    }
+                    if (report == null) {
+                        // No page.
+                    } else if (ex.getRequestURI().getPath().equals(PAGES + CHART)) {
+                        out = chart(left, right);
+                        type = "image/png";
+                    } else {
+                        StringBuilder html = new StringBuilder("<html><body>");
+                        for (String name : new String[]{"month", "read_time", "level", "advice", "valid_count",
+                                "l_avg_temp", "r_avg_temp", "diff_temp", "lcount", "rcount"}) {
+                            if (report.has(name)) html.append("<p>").append(name).append(": ").append(report.get(name).getAsString()).append("</p>");
+                        }
+                        html.append("<img src=\"").append(server.baseUrl()).append(PAGES.substring(1)).append(CHART)
+                                .append('?').append(raw).append("\"/></body></html>");
+                        out = html.toString().getBytes(StandardCharsets.UTF_8);
+                        type = "text/html; charset=utf-8";
+                    }
+                }
+                if (out == null) {
+                    ex.sendResponseHeaders(404, -1);
+                    return;
+                }
+                ex.getResponseHeaders().set("Content-Type", type);
+                ex.sendResponseHeaders(200, out.length);
+                ex.getResponseBody().write(out);
+            }
+        };
+    }
+
+    /** A 320×160 PNG of two series on a 30-42 °C scale. */
+    private static byte[] chart(List<Double> left, List<Double> right) throws IOException {
+        BufferedImage image = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 320, 160);
+        Color[] colors = {Color.RED, Color.BLUE};
+        List<List<Double>> series = List.of(left, right);
+        for (int s = 0; s < 2; s++) {
+            g.setColor(colors[s]);
+            List<Double> values = series.get(s);
+            for (int i = 1; i < values.size(); i++) {
+                g.drawLine((i - 1) * 319 / Math.max(1, values.size() - 1), y(values.get(i - 1)),
+                        i * 319 / Math.max(1, values.size() - 1), y(values.get(i)));
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    private static int y(double temp) {
+        return (int) Math.round(159 - (temp - MIN_BODY) * 159 / (MAX_BODY - MIN_BODY));
     }
 
     /** Refuses a monthly report for a month without a valid daily report. */
@@ -406,7 +523,7 @@ final class ReportActions {
         monthly.addProperty("month_status", status);
         monthly.addProperty("month_status_text", status == 4 ? "View report" : status == 1 ? "Create report" : "No valid data");
         monthly.addProperty("create_time", made != null ? made.get("create_time").getAsString() : "");
-        String url = made != null ? reportUrl(server, "month=" + month) : "";
+        String url = made != null ? reportUrl(server, "user=" + user.id + "&month=" + month) : "";
         monthly.addProperty("detail_url", url);
         monthly.addProperty("report_url", url);
         if (withReports) monthly.add("reports", reports);

@@ -407,9 +407,9 @@ public final class ActivityCreateAccount_ extends ActivityCreateAccount
             }
             );
         }
-        TextView view_tv_birthday = (TextView) hasViews.internalFindViewById(R.id.tv_birthday);
-        if (view_tv_birthday!= null) {
-            view_tv_birthday.addTextChangedListener(new TextWatcher() {
+        TextView view_tv_birthday_year = (TextView) hasViews.internalFindViewById(R.id.tv_birthday_year);
+        if (view_tv_birthday_year!= null) {
+            view_tv_birthday_year.addTextChangedListener(new TextWatcher() {
 
 
                 @Override

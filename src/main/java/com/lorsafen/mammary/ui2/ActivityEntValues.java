@@ -9,9 +9,8 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.gson.JsonObject;
 import com.lorsafen.mammary.R;
-import com.lorsafen.mammary.bean.Common;
+import com.lorsafen.mammary.bean.EntValues;
 import com.lorsafen.mammary.bean.TokenObject;
 import com.lorsafen.mammary.http.RxSubscriber;
 import com.lorsafen.mammary.http.RxTransformer;
@@ -21,8 +20,9 @@ import com.lorsafen.mammary.utils.MD5Utils;
 import com.lorsafen.mammary.utils.StringUtils;
 
 /**
- * Shows the enterprise values text of the shop, the same "ent_value" system info the home screen
- * entries show. If no access token is cached yet, it fetches one first.
+ * Shows the enterprise values text (enterpriseValue; the server answers the same "ent_value" text
+ * the home screen entries show through systemInfo). If no access token is cached yet, it fetches
+ * one first.
  */
 public class ActivityEntValues extends BaseActivity implements TokenListener {
 
@@ -71,15 +71,13 @@ public class ActivityEntValues extends BaseActivity implements TokenListener {
 
     private void getData() {
         showDefaultProgressDialog();
-        JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("type", "ent_value");
-
+        // The body is the JSON string "{}", and the sign covers its quoted form.
         long time = StringUtils.getHttpTimeMillis();
-        String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), time, jsonObject.toString());
+        String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), time, "\"{}\"");
 
-        subscription = mApp.getHttpBuilder().getService().systemInfo(jsonObject, time, "/api/publics/systemInfo", "100001", mApp.getTokenObject().getAccess_token(), "1.0", Constant.Lang, sign)
+        subscription = mApp.getHttpBuilder().getService().enterpriseValue("{}", time, "/api/publics/enterpriseValue", "100001", mApp.getTokenObject().getAccess_token(), "1.0", Constant.Lang, sign)
                 .compose(new RxTransformer<>())
-                .subscribe(new RxSubscriber<Common>() {
+                .subscribe(new RxSubscriber<EntValues>() {
                     @Override
                     public void error(Throwable ex) {
                         dismissDefaultProgressDialog();
@@ -87,9 +85,9 @@ public class ActivityEntValues extends BaseActivity implements TokenListener {
                     }
 
                     @Override
-                    public void next(Common common) {
+                    public void next(EntValues entValues) {
                         dismissDefaultProgressDialog();
-                        webView.loadDataWithBaseURL(mApp.getHost(), getHtmlData(common.content), "text/html", "utf-8", null);
+                        webView.loadDataWithBaseURL(mApp.getHost(), getHtmlData(entValues.content), "text/html", "utf-8", null);
                     }
                 });
     }

@@ -33,7 +33,7 @@ public class ActivityHelpDocument extends BaseActivity {
         initToolbar(toolbar);
         tvTitle.setText(title);
 
-        // Started without a document (the help search passes none): nothing to show.
+        // Started without a document (an item with no attachment): nothing to show.
         if (TextUtils.isEmpty(content)) {
             showToast(R.string.sever_error);
             return;

@@ -27,7 +27,7 @@ public class ActivityHelpVideo extends BaseActivity {
         initToolbar(toolbar);
         tvTitle.setText(title);
 
-        // Started without a video (the help search passes none): nothing to play.
+        // Started without a video (an item with no attachment): nothing to play.
         if (TextUtils.isEmpty(content)) {
             showToast(R.string.sever_error);
             return;

@@ -139,7 +139,7 @@ public class ActivitySearchHelp extends BaseActivity {
 
     private void onResultClick(AboutDevice item) {
         // A null or empty type opens the article screen, the same as "art". Types other than art,
-        // video and pdf do nothing. The video and pdf screens get no item data.
+        // video and pdf do nothing. Video and pdf get the attachment, as in onAboutDeviceDataClick.
         if (TextUtils.isEmpty(item.type)) {
             ActivityHelpArticle_.intent(this).title(item.title).content(item.content).start();
         } else {
@@ -148,10 +148,10 @@ public class ActivitySearchHelp extends BaseActivity {
                     ActivityHelpArticle_.intent(this).title(item.title).content(item.content).start();
                     break;
                 case "video":
-                    ActivityHelpVideo_.intent(this).start();
+                    ActivityHelpVideo_.intent(this).title(item.title).content(item.attachment).start();
                     break;
                 case "pdf":
-                    ActivityHelpDocument_.intent(this).start();
+                    ActivityHelpDocument_.intent(this).title(item.title).content(item.attachment).start();
                     break;
             }
         }

@@ -103,6 +103,9 @@ public class ActivitySettings extends BaseActivity {
     void confirmLogout() {
         mApp.logout();
         ActivityLogin_.intent(this).start();
+        // As after a password change: the home screen under this one closes too, so it is not
+        // left under the login screen (and not taken for the main screen after the next login).
+        mApp.exit(false);
 
         // Finishing after starting login removes this screen from the back stack.
         finish();

@@ -107,7 +107,9 @@ public class AdapterTest {
     public void imagePickerAdapterShowsAddTileBelowMax() {
         rv.setLayoutManager(new GridLayoutManager(activity, 4));
         List<ImageItem> images = new ArrayList<>();
-        images.add(new ImageItem());
+        ImageItem picked = new ImageItem();
+        picked.path = "/sdcard/DCIM/receipt.jpg";
+        images.add(picked);
         ImagePickerAdapter adapter = new ImagePickerAdapter(activity, images, 4);
         final int[] clicked = {-99};
         adapter.setOnItemClickListener(new ImagePickerAdapter.OnRecyclerViewItemClickListener() {
