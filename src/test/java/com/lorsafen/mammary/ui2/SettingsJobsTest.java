@@ -211,7 +211,7 @@ public class SettingsJobsTest {
         assertEquals("1008", app.shopInfo.idCode);
         assertTrue(tab(pro, "home") instanceof FragMain_);
         assertEquals(View.GONE, pro.findViewById(R.id.rb_temp).getVisibility());
-        assertTrue(Screens.texts(pro).contains(pro.getString(R.string.bind_device)));
+        TestBackend.await(() -> Screens.texts(pro).contains(pro.getString(R.string.bind_device)));
         Screens.tap(pro, R.id.rb_report);
         assertTrue(tab(pro, "report") instanceof FragReportPro_);
 
