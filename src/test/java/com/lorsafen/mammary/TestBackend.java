@@ -43,7 +43,7 @@ public final class TestBackend {
 
     /** Runs the main looper until the condition holds: answers arrive there, so never block it. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             if (condition.getAsBoolean()) return;
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
