@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lorsafen.mammary.ui2.ActivitySplash_;
+import com.lorsafen.mammary.utils.MyPrefs_;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +55,20 @@ public final class Screens {
 
     public static <T extends Activity> T open(Class<T> cls) {
         return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /**
+     * A later launch: the shop, account and password stored as a login leaves them, then the app
+     * opened from its launcher. Returns the screen Splash opens (Welcome).
+     */
+    public static Activity launchStored(MammaryApp app, String shopCode, String userName, String password) throws Exception {
+        MyPrefs_ prefs = new MyPrefs_(app);
+        prefs.edit().shopString().put("{\"idCode\":\"" + shopCode + "\"}").apply();
+        prefs.account().put(userName);
+        prefs.countryCode().put("86");
+        prefs.password().put(password);
+        open(ActivitySplash_.class);
+        return follow();
     }
 
     /** The screen the app started last, if any (consumed), or null. */

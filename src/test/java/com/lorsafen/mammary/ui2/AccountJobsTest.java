@@ -70,13 +70,7 @@ public class AccountJobsTest {
 
     /** Logs in from the app's start with a stored account, as a later launch does. */
     static Activity launchLoggedIn(MammaryApp app, String userName, String password) throws Exception {
-        MyPrefs_ prefs = new MyPrefs_(app);
-        prefs.edit().shopString().put("{\"idCode\":\"8888\",\"shop_name\":\"Default shop\"}").apply();
-        prefs.account().put(userName);
-        prefs.password().put(password);
-        prefs.countryCode().put("86");
-        Screens.open(ActivitySplash_.class);
-        Screens.follow();
+        Screens.launchStored(app, "8888", userName, password);
         Activity main = Screens.follow();
         assertTrue(main instanceof ActivityMain_);
         return main;

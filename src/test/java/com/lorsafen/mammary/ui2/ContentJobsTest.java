@@ -54,13 +54,7 @@ public class ContentJobsTest {
 
     /** A later launch with the stored account and password: Splash, Welcome, then what Welcome opens. */
     static Activity launch(MammaryApp app) throws Exception {
-        MyPrefs_ prefs = new MyPrefs_(app);
-        prefs.edit().shopString().put("{\"idCode\":\"8888\",\"shop_name\":\"Default shop\"}").apply();
-        prefs.account().put("13800000000");
-        prefs.countryCode().put("86");
-        prefs.password().put("123456");
-        Screens.open(ActivitySplash_.class);
-        return Screens.follow();
+        return Screens.launchStored(app, "8888", "13800000000", "123456");
     }
 
     /** Logs in as on a later launch and returns the home screen. */

@@ -27,7 +27,6 @@ import com.lorsafen.mammary.http.BaseBean;
 import com.lorsafen.mammary.http.IService;
 import com.lorsafen.mammary.utils.Constant;
 import com.lorsafen.mammary.utils.MD5Utils;
-import com.lorsafen.mammary.utils.MyPrefs_;
 import com.lorsafen.mammary.ui2.frag.FragReportPro_;
 import com.lorsafen.mammary.ui2.frag.FragmentReport_;
 import com.lorsafen.mammary.utils.StringUtils;
@@ -87,13 +86,7 @@ public class ReportJobsTest {
 
     /** Logs in as the user with the stored password, as a later launch does, and returns the home screen. */
     private ActivityMain_ home() throws Exception {
-        MyPrefs_ prefs = new MyPrefs_(app);
-        prefs.edit().shopString().put("{\"idCode\":\"" + user.org_code + "\"}").apply();
-        prefs.account().put(user.user_name);
-        prefs.countryCode().put("86");
-        prefs.password().put("123456");
-        Screens.open(ActivitySplash_.class);
-        Screens.follow();
+        Screens.launchStored(app, user.org_code, user.user_name, "123456");
         ActivityMain_ main = (ActivityMain_) Screens.follow();
         // The history upload waits for the user's profile.
         TestBackend.await(() -> app.getUserInfo().isLogined());

@@ -25,7 +25,6 @@ import com.lorsafen.mammary.MammaryApp;
 import com.lorsafen.mammary.R;
 import com.lorsafen.mammary.Screens;
 import com.lorsafen.mammary.TestBackend;
-import com.lorsafen.mammary.utils.MyPrefs_;
 import com.lorsafen.mammary.utils.Permit;
 import com.lorsafen.mammary.zxing.CaptureActivity;
 import com.renmenia.bluetooth.BluetoothManager;
@@ -144,13 +143,7 @@ public class SensorScreensTest {
 
     /** Logs in as the app does on a later launch with a stored password, and returns the home screen. */
     private ActivityMain_ home(String shop) throws Exception {
-        MyPrefs_ prefs = new MyPrefs_(app);
-        prefs.edit().shopString().put("{\"idCode\":\"" + shop + "\"}").apply();
-        prefs.account().put(user.user_name);
-        prefs.countryCode().put("86");
-        prefs.password().put("123456");
-        Screens.open(ActivitySplash_.class);
-        Screens.follow();
+        Screens.launchStored(app, shop, user.user_name, "123456");
         ActivityMain_ main = (ActivityMain_) Screens.follow();
         TestBackend.settle();
         return main;
