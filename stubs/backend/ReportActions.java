@@ -91,7 +91,7 @@ final class ReportActions {
                 if (!call.str("is_valid").isEmpty() && !call.str("is_valid").equals(report.get("is_valid").getAsString())) continue;
                 rows.add(report);
             }
-            return page(rows, call);
+            return ContentActions.page(call, rows);
         });
         server.on("/api/device/reportRecord", call -> {
             Task task = task(call.user, call.str("report_id"));
@@ -143,7 +143,7 @@ final class ReportActions {
                 if ("1".equals(call.str("is_valid")) && monthly.get("month_status").getAsInt() != 4) continue;
                 rows.add(monthly);
             }
-            return page(rows, call);
+            return ContentActions.page(call, rows);
         });
     }
 
@@ -528,21 +528,5 @@ final class ReportActions {
         monthly.addProperty("report_url", url);
         if (withReports) monthly.add("reports", reports);
         return monthly;
-    }
-
-    /** One page {data, total, per_page, current_page, last_page} by the body's p and pagesize (10). */
-    static JsonObject page(List<JsonObject> rows, Call call) {
-        JsonObject body = call.body();
-        int p = body.has("p") ? body.get("p").getAsInt() : call.param("p").isEmpty() ? 1 : Integer.parseInt(call.param("p"));
-        int size = body.has("pagesize") ? body.get("pagesize").getAsInt() : 10;
-        JsonArray data = new JsonArray();
-        for (int i = (p - 1) * size; i >= 0 && i < rows.size() && i < p * size; i++) data.add(rows.get(i));
-        JsonObject page = new JsonObject();
-        page.add("data", data);
-        page.addProperty("total", rows.size());
-        page.addProperty("per_page", size);
-        page.addProperty("current_page", p);
-        page.addProperty("last_page", Math.max(1, (rows.size() + size - 1) / size));
-        return page;
     }
 }
