@@ -39,6 +39,7 @@ import com.renmenia.bluetooth.model.DeviceInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -76,7 +77,6 @@ public class MammaryApp extends Application implements OnDeviceStateCallBack {
     private final List<SamplingPoint> leftPoints = new ArrayList<>();
     private final List<SamplingPoint> rightPoints = new ArrayList<>();
     private String leftSN = "", leftMac = "", rightSN = "", rightMac = "";
-    private String taskId = "";
     private BluetoothDevice testDevice;
 
     @Override
@@ -84,10 +84,11 @@ public class MammaryApp extends Application implements OnDeviceStateCallBack {
         instance = this;
         super.onCreate();
         new XCrashHandler().register(this);
-        if (myPrefs.lang().exists()) {
-            Constant.Lang = myPrefs.lang().get();
-        }
+        // With no stored choice, the language sent is the one the screens show: the phone's.
+        Constant.Lang = myPrefs.lang().exists() ? myPrefs.lang().get() : langOf(getResources().getConfiguration().locale);
         dbManager = new DbManager(this);
+        // The one upload chain: it reschedules itself for as long as the app runs.
+        dbManager.start();
         rebuildHttp();
 
         BluetoothManager bluetoothManager = BluetoothManager.getInstance();
@@ -251,7 +252,7 @@ public class MammaryApp extends Application implements OnDeviceStateCallBack {
         }
         userInfo = new UserInfo();
         userSummary = null;
-        taskId = "";
+        saveTaskId("");
         resetDeviceInfo();
     }
 
@@ -319,10 +320,23 @@ public class MammaryApp extends Application implements OnDeviceStateCallBack {
     }
 
     /**
-     * The main screen is the root of the task: the oldest activity still open.
+     * The main screen is the root of the task: the oldest activity still open (not finishing).
      */
     public Activity getMainActivity() {
-        return activities.isEmpty() ? null : activities.get(0);
+        for (Activity activity : activities) {
+            if (!activity.isFinishing()) return activity;
+        }
+        return null;
+    }
+
+    /**
+     * Finishes the screens opened before root, so that root is the main activity.
+     */
+    public void finishBelow(Activity root) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (activity == root) return;
+            activity.finish();
+        }
     }
 
     /**
@@ -344,6 +358,19 @@ public class MammaryApp extends Application implements OnDeviceStateCallBack {
     public void onLanguageChanged() {
         Configuration configuration = LanguageUtils.setAppLocalLanguage(this).getResources().getConfiguration();
         getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+    }
+
+    /**
+     * The Constant.Lang code of the language the screens show in this locale, as the values-zh-rCN,
+     * values-zh-rTW, values-ja and default (English) resources are picked.
+     */
+    static String langOf(Locale locale) {
+        if ("zh".equals(locale.getLanguage())) {
+            boolean traditional = "Hant".equals(locale.getScript())
+                    || (locale.getScript().isEmpty() && Arrays.asList("TW", "HK", "MO").contains(locale.getCountry()));
+            return traditional ? "ch" : "sh";
+        }
+        return "ja".equals(locale.getLanguage()) ? "jp" : "en";
     }
 
     public void recreateByLangChanged() {
@@ -423,7 +450,11 @@ public class MammaryApp extends Application implements OnDeviceStateCallBack {
         BluetoothManager.getInstance().resetRightDevice();
     }
 
+    /**
+     * Puts both units to sleep: the monitoring session is over, so no task is held any more.
+     */
     public void shutdownDevice() {
+        saveTaskId("");
         BluetoothManager.getInstance().shutdownLeftDevice();
         BluetoothManager.getInstance().shutdownRightDevice();
     }
@@ -515,16 +546,19 @@ public class MammaryApp extends Application implements OnDeviceStateCallBack {
 
     // ---------------------------------------------------------------- monitoring task
 
+    /**
+     * The running task is stored, so that it is still known after the app is started again.
+     */
     public void saveTaskId(String taskId) {
-        this.taskId = taskId;
+        myPrefs.taskId().put(taskId);
     }
 
     public String getTaskId() {
-        return taskId;
+        return myPrefs.taskId().get();
     }
 
     public boolean isTaskEmpty() {
-        return TextUtils.isEmpty(taskId);
+        return TextUtils.isEmpty(getTaskId());
     }
 
     // ---------------------------------------------------------------- sensor callbacks
@@ -557,7 +591,7 @@ public class MammaryApp extends Application implements OnDeviceStateCallBack {
         if (TextUtils.isEmpty(mac) && testDevice != null) {
             mac = testDevice.getAddress().replaceAll(":", "");
         }
+        // The upload chain started in onCreate takes the rows on its next run.
         dbManager.addHistory(infos, mac, isLeft ? 1 : 0);
-        dbManager.start();
     }
 }

@@ -27,8 +27,6 @@ public final class TestBackend {
     /** Points the app at a server already started. */
     public static BackendServer start(BackendServer server) {
         Constant.Host_SH = Constant.Host_HK = Constant.Host_SH_Clinic = Constant.Host_Def = server.baseUrl();
-        // Static state outlives a test in Robolectric's sandbox: start as a new process would.
-        Constant.Lang = "sh";
         MammaryApp.instance.rebuildHttp();
         return server;
     }

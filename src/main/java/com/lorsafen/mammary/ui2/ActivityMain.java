@@ -42,6 +42,8 @@ public class ActivityMain extends BaseActivity {
     Fragment homeFragment, tempFragment, reportFragment;
 
     void onAfterViews() {
+        // Home is the root screen: the login or welcome screens that led here close under it.
+        mApp.finishBelow(this);
         initFragments();
         rb_temp.setVisibility(tempFragment == null ? View.GONE : View.VISIBLE);
         // Checking the home tab runs onTabCheckedChanged, which shows the home fragment. If rb_home

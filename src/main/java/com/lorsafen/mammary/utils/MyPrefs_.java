@@ -68,6 +68,13 @@ public final class MyPrefs_ extends SharedPreferencesHelper {
         return stringField("shopString", "");
     }
 
+    /**
+     * The running monitoring task's id, "" when none.
+     */
+    public StringPrefField taskId() {
+        return stringField("taskId", "");
+    }
+
     public static final class MyPrefsEditor_ extends EditorHelper<MyPrefs_.MyPrefsEditor_> {
 
         MyPrefsEditor_(SharedPreferences sharedPreferences) {

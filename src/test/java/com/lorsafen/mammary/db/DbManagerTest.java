@@ -1,6 +1,9 @@
 package com.lorsafen.mammary.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.lorsafen.mammary.MammaryApp;
@@ -13,8 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import backend.Account;
 import backend.BackendServer;
@@ -38,6 +44,22 @@ public class DbManagerTest {
         return info;
     }
 
+    private static void logIn(MammaryApp app) throws InterruptedException {
+        MyPrefs_ prefs = new MyPrefs_(app);
+        prefs.account().put("13800000001");
+        prefs.password().put("secret");
+        prefs.countryCode().put("86");
+        app.getToken();
+        TestBackend.await(() -> app.getTokenObject() != null);
+        app.silentLogin();
+        TestBackend.await(app::logined);
+    }
+
+    /** Lets the app's upload chain run once more: it looks for rows every 30 s. */
+    private static void uploadRuns() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+    }
+
     @Test
     public void historyRowsAreKeptUntilALoggedInUserUploadsThem() throws Exception {
         server = TestBackend.start();
@@ -55,16 +77,8 @@ public class DbManagerTest {
         db.uploadHistory();
         assertEquals(3, db.getLeftCount() + db.getRightCount());
 
-        MyPrefs_ prefs = new MyPrefs_(app);
-        prefs.account().put("13800000001");
-        prefs.password().put("secret");
-        prefs.countryCode().put("86");
-        app.getToken();
-        TestBackend.await(() -> app.getTokenObject() != null);
-        app.silentLogin();
-        TestBackend.await(app::logined);
-
-        db.start();
+        logIn(app);
+        uploadRuns();
         TestBackend.await(() -> user.history.size() == 3);
         TestBackend.await(() -> db.getLeftCount() + db.getRightCount() == 0);
         JsonObject first = user.history.get(0);
@@ -74,5 +88,31 @@ public class DbManagerTest {
         assertEquals("AABBCCDDEEF1", first.get("mac").getAsString());
         assertEquals(1, first.get("lr").getAsInt());
         assertEquals(0, user.history.get(2).get("lr").getAsInt());
+    }
+
+    @Test
+    public void historyPagesReadDuringASlowUploadReachTheServerOnce() throws Exception {
+        server = TestBackend.start();
+        Account user = server.addUser("86", "13800000001", "secret", "8888");
+        server.on("/api/device/uploadTemperatureV31", call -> {
+            LockSupport.parkNanos(300_000_000L); // a slow network
+            call.json().getAsJsonArray().forEach(row -> user.history.add(row.getAsJsonObject()));
+            return true;
+        });
+        MammaryApp app = MammaryApp.instance;
+        logIn(app);
+
+        // The connected left unit's history of 30 readings arrives as pages of 23 and 7, as DeviceManager hands them on.
+        app.getLDeviceInfo().setSystemID("AABBCCDDEEF1");
+        List<DeviceInfo> readings = new ArrayList<>();
+        for (int i = 0; i < 30; i++) readings.add(reading(1700000000000L + i * 60_000L, 36.5));
+        app.onHistoryNotify(readings.subList(0, 23), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.onHistoryNotify(readings.subList(23, 30), true);
+        uploadRuns();
+        TestBackend.await(() -> user.history.size() == 30);
+        uploadRuns();
+        TestBackend.settle();
+        assertEquals(30, user.history.size());
     }
 }

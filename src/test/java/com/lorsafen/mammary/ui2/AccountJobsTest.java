@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +159,7 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as under the start command: the picture is decoded natively
     public void newUserOfAMedShopSignsUpWithAQrPictureADoctorAndAnSmsCode() throws Exception {
         backend.Shop med = server.shops.get("8850");
         med.consent_text = "Informed consent";
@@ -213,7 +215,7 @@ public class AccountJobsTest {
         Screens.type(account, R.id.etSearch, "+86");
         Screens.tap(account, R.id.ivSearch);
         Object before = app.getTokenObject();
-        Screens.tapText(account, "中国大陆 +86");
+        Screens.tapText(account, "Mainland China +86");
         TestBackend.await(() -> app.getTokenObject() != before);
         Screens.tap(account, R.id.btn_get_code);
         assertEquals(account.getString(R.string.phone_number_error), toast());

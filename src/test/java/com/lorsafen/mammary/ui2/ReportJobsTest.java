@@ -276,8 +276,8 @@ public class ReportJobsTest {
         LocalDate lastPeriod = LocalDate.now().minusDays(3);
         user("8888").last_menses_date = lastPeriod.toString();
         ActivityMain_ main = home();
-        DateTimeFormatter cn = DateTimeFormatter.ofPattern("MM\u6708dd\u65e5");
-        String window = lastPeriod.plusDays(6).format(cn) + " ~ " + lastPeriod.plusDays(9).format(cn);
+        DateTimeFormatter dayMonth = DateTimeFormatter.ofPattern("dd-MM");
+        String window = lastPeriod.plusDays(6).format(dayMonth) + " ~ " + lastPeriod.plusDays(9).format(dayMonth);
         TestBackend.await(() -> Screens.texts(main).contains(window));
 
         Screens.tap(main, R.id.iv_tv_next_test_date);

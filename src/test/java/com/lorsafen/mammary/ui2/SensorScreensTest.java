@@ -25,6 +25,7 @@ import com.lorsafen.mammary.MammaryApp;
 import com.lorsafen.mammary.R;
 import com.lorsafen.mammary.Screens;
 import com.lorsafen.mammary.TestBackend;
+import com.lorsafen.mammary.utils.MyPrefs_;
 import com.lorsafen.mammary.utils.Permit;
 import com.lorsafen.mammary.zxing.CaptureActivity;
 import com.renmenia.bluetooth.BluetoothManager;
@@ -107,6 +108,11 @@ public class SensorScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Lets the history upload chain run once more: it looks for rows every 30 s. */
+    private static void uploadRuns() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
     }
 
     /** Opens the screen the app starts next, letting time pass until it does. */
@@ -327,7 +333,8 @@ public class SensorScreensTest {
         assertTrue(shows(main, "Not synced yet"));
         until(() -> app.getLDeviceState() == State.CONNECTED && app.getRDeviceState() == State.CONNECTED);
         assertTrue(shows(main, "Connected") && shows(main, "Device info"));
-        // The history read from the left unit is uploaded, and the report's last record shows as the sync time.
+        // The history read from the left unit is uploaded on the chain's next run, and the report's last record shows as the sync time.
+        uploadRuns();
         String lastRecord = new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date(now - 60_000L));
         until(() -> user.history.size() == 5 && shows(main, lastRecord));
 
@@ -384,8 +391,34 @@ public class SensorScreensTest {
         until(end::isFinishing);
         assertFalse(pro.tasks.get(0).isOpen());
         assertTrue(left.asleep && right.asleep);
+        uploadRuns();
         until(() -> pro.history.size() == 40);
         assertEquals(0, app.dbManager.getLeftCount() + app.dbManager.getRightCount());
+
+        // The session is over: the guide offers a new one.
+        assertTrue(app.isTaskEmpty());
+        Screens.tap(main, R.id.btn_bind);
+        Activity guide = next();
+        assertTrue(shows(guide, guide.getString(R.string.connected_to_start)));
+    }
+
+    @Test
+    public void aSessionStartedBeforeARestartEndsFromTheLiteHome() throws Exception {
+        boundOnServer();
+        user.tasks.add(new Task(1, System.currentTimeMillis() / 1000 - 7200, user.time_zone));
+        // The task id as the first run stored it when the session started.
+        new MyPrefs_(app).taskId().put("1");
+        SensorRadio.on(left, right);
+        ActivityMain_ main = home("8888");
+        until(() -> app.getLDeviceState() == State.CONNECTED && app.getRDeviceState() == State.CONNECTED);
+
+        Screens.tap(main, R.id.btn_monitoring_end);
+        Activity end = next();
+        until(() -> end.findViewById(R.id.btn_shutdown_device).isEnabled());
+        Screens.tap(end, R.id.btn_shutdown_device);
+        Screens.tap(end, R.id.btnConfirm);
+        until(end::isFinishing);
+        assertFalse(user.tasks.get(0).isOpen());
     }
 
     @Test

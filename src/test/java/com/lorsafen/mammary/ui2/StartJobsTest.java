@@ -2,6 +2,7 @@ package com.lorsafen.mammary.ui2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -98,6 +102,9 @@ public class StartJobsTest {
         assertTrue(main instanceof ActivityMain_);
         assertTrue(app.logined());
         assertEquals(1, server.requestCount("/api/publics/appInfo"));
+        // Home is the root screen: Welcome closes under it.
+        assertTrue(welcome.isFinishing());
+        assertSame(main, app.getMainActivity());
     }
 
     @Test
@@ -113,12 +120,24 @@ public class StartJobsTest {
         Activity guide = launch();
         Screens.tap(guide, R.id.iv_settings);
         Activity settings = Screens.follow();
+        // With nothing stored, the language named is the phone's, which the screens show.
+        assertTrue(Screens.texts(settings).contains("English"));
         Screens.tap(settings, R.id.rl_language);
         Screens.tap(settings, R.id.rlLangJP);
         Activity reloaded = Screens.current(ActivityNewbieSettings_.class);
         assertTrue(Screens.texts(settings).contains("Language"));
         assertTrue(Screens.texts(reloaded).contains("言語"));
         TestBackend.await(() -> "jp".equals(server.lastParam("/api/publics/shopQuery", "lan")));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void aTraditionalChinesePhoneIsServedInTraditionalChinese() throws Exception {
+        Activity guide = launch();
+        Screens.tap(guide, R.id.iv_settings);
+        Activity settings = Screens.follow();
+        assertTrue(Screens.texts(settings).containsAll(List.of("語言", "繁體中文")));
+        TestBackend.await(() -> "ch".equals(server.lastParam("/api/publics/shopQuery", "lan")));
     }
 
     @Test
@@ -152,13 +171,14 @@ public class StartJobsTest {
         Screens.tap(login, R.id.tvCountryCode);
         Screens.type(login, R.id.etSearch, "+852");
         Screens.tap(login, R.id.ivSearch);
-        Screens.tapText(login, "中国香港 +852");
+        // The list is in the language the screens show.
+        Screens.tapText(login, "Hong Kong +852");
         assertEquals("+852", ((TextView) login.findViewById(R.id.tvCountryCode)).getText().toString());
         Screens.tap(login, R.id.tvCountryCode);
         Screens.type(login, R.id.etSearch, "+86");
         Screens.tap(login, R.id.ivSearch);
         Object before = app.getTokenObject();
-        Screens.tapText(login, "中国大陆 +86");
+        Screens.tapText(login, "Mainland China +86");
         // A new country means a new host, and a new token from it.
         TestBackend.await(() -> app.getTokenObject() != before);
         TestBackend.settle();
@@ -179,7 +199,11 @@ public class StartJobsTest {
 
         Screens.type(login, R.id.etPassword, "123456");
         Screens.tap(login, R.id.btnLogin);
-        assertTrue(Screens.follow() instanceof ActivityMain_);
+        Activity main = Screens.follow();
+        assertTrue(main instanceof ActivityMain_);
+        assertTrue(login.isFinishing());
+        assertSame(main, app.getMainActivity());
+        assertEquals("en", server.lastParam("/api/publics/login", "lan"));
         assertEquals("13800000000", new MyPrefs_(app).account().get());
         assertEquals("86", server.lastBody("/api/publics/login").replaceAll(".*\"user_prefix\":\"(\\d+)\".*", "$1"));
     }
