@@ -14,9 +14,8 @@ import com.lorsafen.mammary.R;
 import com.lorsafen.mammary.bean.ShopInfo;
 import com.lorsafen.mammary.ui2.frag.FragMain_;
 import com.lorsafen.mammary.ui2.frag.FragRecord_;
-import com.lorsafen.mammary.ui2.frag.FragReportLite_;
-import com.lorsafen.mammary.ui2.frag.FragReportPro_;
 import com.lorsafen.mammary.ui2.frag.FragmentDevice_;
+import com.lorsafen.mammary.ui2.frag.FragmentReport_;
 import com.lorsafen.mammary.ui2.frag.FragmentTemp_;
 
 /**
@@ -58,9 +57,9 @@ public class ActivityMain extends BaseActivity {
     /**
      * Pro and Med shops get FragMain, which holds the status panels and the chart together.
      * Other (Lite) shops get FragmentDevice, whose charts are in FragmentTemp on a tab of their
-     * own. The report tab follows the service type: FragReportLite (valid daily reports) for Lite,
-     * FragReportPro (monthly reports) for Pro, FragRecord (months with their daily reports) for
-     * Med.
+     * own. The report tab is the fullest list the shop's code serves: FragRecord (months with
+     * their daily reports and the monthly request) for Pro and Med, FragmentReport (all and valid
+     * daily reports) for Lite.
      */
     private void initFragments() {
         ShopInfo shopInfo = mApp.shopInfo;
@@ -71,12 +70,10 @@ public class ActivityMain extends BaseActivity {
             homeFragment = findOrBuild(TAG_HOME, FragmentDevice_.builder().build());
             tempFragment = findOrBuild(TAG_TEMP, FragmentTemp_.builder().build());
         }
-        if (shopInfo.isServiceMed()) {
+        if (shopInfo.isServiceMed() || shopInfo.isServicePro()) {
             reportFragment = findOrBuild(TAG_REPORT, FragRecord_.builder().build());
-        } else if (shopInfo.isServicePro()) {
-            reportFragment = findOrBuild(TAG_REPORT, FragReportPro_.builder().build());
         } else {
-            reportFragment = findOrBuild(TAG_REPORT, FragReportLite_.builder().build());
+            reportFragment = findOrBuild(TAG_REPORT, FragmentReport_.builder().build());
         }
     }
 

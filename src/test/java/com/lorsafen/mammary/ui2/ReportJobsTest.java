@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.Switch;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.lorsafen.mammary.MammaryApp;
 import com.lorsafen.mammary.R;
@@ -27,8 +29,6 @@ import com.lorsafen.mammary.http.BaseBean;
 import com.lorsafen.mammary.http.IService;
 import com.lorsafen.mammary.utils.Constant;
 import com.lorsafen.mammary.utils.MD5Utils;
-import com.lorsafen.mammary.ui2.frag.FragReportPro_;
-import com.lorsafen.mammary.ui2.frag.FragmentReport_;
 import com.lorsafen.mammary.utils.StringUtils;
 import com.renmenia.bluetooth.model.DeviceInfo;
 
@@ -132,6 +132,16 @@ public class ReportJobsTest {
         task.end = start + hours * 3600L + 60;
     }
 
+    /** Ten short sessions within the last night's: too few readings, so ten more invalid reports. */
+    private void shortSessions() {
+        Task last = user.tasks.get(user.tasks.size() - 1);
+        for (int i = 1; i <= 10; i++) {
+            Task task = new Task(user.tasks.size() + 1, last.start + i * 60L, user.time_zone);
+            task.end = task.start + 60;
+            user.tasks.add(task);
+        }
+    }
+
     private static final String LEVEL_3 = "A noticeable difference between the sides. Measure again in your next window.";
 
     @Test
@@ -140,18 +150,19 @@ public class ReportJobsTest {
         user("8888");
         ActivityMain_ main = home();
         measure(2, 2, 36.4, 36.3);
+        shortSessions();
         measure(1, 7, 36.6, 36.1);
 
-        // A Lite shop's report tab lists the valid report only.
+        // A Lite shop's report tab lists all its reports, newest (the valid one) first.
         Screens.tap(main, R.id.rb_report);
         TestBackend.await(() -> Screens.texts(main).contains(LEVEL_3));
         assertEquals(1, Collections.frequency(Screens.texts(main), main.getString(R.string.report_data_show)));
-        Screens.tap(main, R.id.btn_show);
+        Screens.tapText(main, main.getString(R.string.report_data_show));
         Activity detail = Screens.follow();
         assertTrue(detail instanceof ActivityReportDetail_);
         // Readings every 10 minutes for 7 hours span 6 h 50 min.
         assertTrue(Screens.texts(detail).containsAll(List.of(LEVEL_3, "6", "50")));
-        TestBackend.await(() -> user.tasks.get(1).read);
+        TestBackend.await(() -> user.tasks.get(11).read);
         assertFalse(user.tasks.get(0).read);
 
         Screens.tap(detail, R.id.ivShare);
@@ -176,23 +187,26 @@ public class ReportJobsTest {
         File saved = new File(ShadowToast.getTextOfLatestToast().toString().replaceAll("^[^:]*:", ""));
         assertTrue(saved.length() > 0);
 
-        // The list of all reports (a fragment no host shows) opens the invalid one.
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, FragmentReport_.builder().build()).commitNow();
-        TestBackend.await(() -> Screens.texts(main).contains(main.getString(R.string.report_data_show_invalid)));
+        // The same list opens an invalid report, and loads its second page at its end.
         Screens.tapText(main, main.getString(R.string.report_data_show_invalid));
         Activity invalid = Screens.follow();
         assertTrue(invalid instanceof ActivityReportDetailInvalid_);
-        TestBackend.await(() -> user.tasks.get(0).read);
+        TestBackend.await(() -> user.tasks.get(10).read);
+        RecyclerView all = main.findViewById(R.id.rvAll);
+        assertEquals(10 + 1, all.getAdapter().getItemCount()); // a page and the load-more footer
+        all.scrollToPosition(10);
+        TestBackend.await(() -> all.getAdapter().getItemCount() == 12 + 1);
     }
 
     @Test
     public void monthlyReportIsMadeOnRequestAndOpens() throws Exception {
-        user("8850");
+        user("1008");
         ActivityMain_ main = home();
         measure(45, 2, 36.4, 36.3);
+        shortSessions();
         measure(1, 7, 36.6, 36.1);
 
-        // A Med shop's report tab lists the months; an earlier month without a valid report is refused.
+        // A Pro shop's report tab lists the months; an earlier month without a valid report is refused.
         Screens.tap(main, R.id.rb_report);
         TestBackend.await(() -> Screens.texts(main).contains("Create report"));
         Screens.tapText(main, "No valid data");
@@ -208,18 +222,19 @@ public class ReportJobsTest {
         Screens.tap(monthly, R.id.btn_report_rhythm);
         assertTrue(Screens.follow() instanceof ActivityReportRhythm_);
 
-        // A month holding one report opens it in the Med and Pro detail.
+        // The earlier month lists all eleven of its reports, each of which opens.
         ExpandableListView months = main.findViewById(R.id.eListView);
+        months.performItemClick(months.getChildAt(1), 1, 1);
+        assertEquals(11, months.getExpandableListAdapter().getChildrenCount(1));
+        months.performItemClick(months.getChildAt(12), 12, 12);
+        assertTrue(Screens.follow() instanceof ActivityReportDetailInvalid_);
+        TestBackend.await(() -> user.tasks.get(0).read);
+
+        // A month holding one report opens it in the Med and Pro detail.
         months.performItemClick(months.getChildAt(0), 0, 0);
         Activity detail = Screens.follow();
         assertTrue(detail instanceof ActivityReportDetailPro_);
-        TestBackend.await(() -> user.tasks.get(1).read);
-
-        // The Pro shops' report tab lists the monthly reports made.
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, FragReportPro_.builder().build()).commitNow();
-        TestBackend.await(() -> Screens.texts(main).contains(made));
-        Screens.tap(main, R.id.btn_show);
-        assertTrue(Screens.follow() instanceof ActivityReportMonthly_);
+        TestBackend.await(() -> user.tasks.get(11).read);
     }
 
     /** A press as a finger makes it: the screen saves only changes the user pressed. */

@@ -20,9 +20,8 @@ import com.lorsafen.mammary.Screens;
 import com.lorsafen.mammary.TestBackend;
 import com.lorsafen.mammary.ui2.frag.FragMain_;
 import com.lorsafen.mammary.ui2.frag.FragRecord_;
-import com.lorsafen.mammary.ui2.frag.FragReportLite_;
-import com.lorsafen.mammary.ui2.frag.FragReportPro_;
 import com.lorsafen.mammary.ui2.frag.FragmentDevice_;
+import com.lorsafen.mammary.ui2.frag.FragmentReport_;
 import com.lorsafen.mammary.ui2.frag.FragmentTemp_;
 import com.lorsafen.mammary.utils.MyPrefs_;
 
@@ -194,26 +193,26 @@ public class SettingsJobsTest {
         server.addUser("86", "13800000001", "123456", "1008");
         server.addUser("86", "13800000002", "123456", "8850");
 
-        // Lite (the demo account's shop): the device home with its own chart tab, valid daily reports.
+        // Lite (the demo account's shop): the device home with its own chart tab, all and valid daily reports.
         Activity lite = main;
         assertTrue(tab(lite, "home") instanceof FragmentDevice_);
         assertTrue(Screens.texts(lite).contains(lite.getString(R.string.lbl_ivContactUs)));
         Screens.tap(lite, R.id.rb_temp);
         assertTrue(tab(lite, "temp") instanceof FragmentTemp_);
         Screens.tap(lite, R.id.rb_report);
-        assertTrue(tab(lite, "report") instanceof FragReportLite_);
+        assertTrue(tab(lite, "report") instanceof FragmentReport_);
         Screens.tap(lite, R.id.rb_home);
         Screens.tap(lite, R.id.ivContactUs);
         assertEquals(ActivityContactUs_.class.getName(), Screens.nextStarted().getComponent().getClassName());
 
-        // Pro: FragMain holds the chart, so no chart tab; monthly reports.
+        // Pro: FragMain holds the chart, so no chart tab; the months with their daily reports.
         Activity pro = AccountJobsTest.launchLoggedIn(app, "13800000001", "123456");
         assertEquals("1008", app.shopInfo.idCode);
         assertTrue(tab(pro, "home") instanceof FragMain_);
         assertEquals(View.GONE, pro.findViewById(R.id.rb_temp).getVisibility());
         TestBackend.await(() -> Screens.texts(pro).contains(pro.getString(R.string.bind_device)));
         Screens.tap(pro, R.id.rb_report);
-        assertTrue(tab(pro, "report") instanceof FragReportPro_);
+        assertTrue(tab(pro, "report") instanceof FragRecord_);
 
         // Med: FragMain and the months with their daily reports.
         Activity med = AccountJobsTest.launchLoggedIn(app, "13800000002", "123456");
