@@ -56,6 +56,8 @@ public class BackendServer {
     public final Content content = new Content();
     /** Doctors, promotions, insurance products and report-credit settings; seeded, changeable in-process. */
     public final Catalog catalog = new Catalog();
+    /** Demo pages by name (demo() gives them), served as GET /page/NAME; start() points the shops' empty web addresses at them. */
+    public final Map<String, String> pages = new HashMap<>();
     /** systemInfo texts by type: {title, content}. */
     private final Map<String, JsonObject> texts = new HashMap<>();
     private HttpServer http;
@@ -87,7 +89,9 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::exchange);
         http.createContext(ReportActions.PAGES, ReportActions.pages(this));
+        http.createContext("/page/", this::page);
         http.start();
+        if (!pages.isEmpty()) for (Shop shop : shops.values()) shop.linkPages(baseUrl() + "page/");
     }
 
     public int getPort() {
@@ -170,6 +174,21 @@ public class BackendServer {
         }
     }
 
+    /** GET /page/NAME: the demo page of that name, or 404. */
+    private void page(HttpExchange ex) throws IOException {
+        try (ex) {
+            String page = pages.get(ex.getRequestURI().getPath().substring("/page/".length()));
+            if (page == null) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] out = ("<html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+        }
+    }
+
     private synchronized Map<String, Object> answer(Call call) {
         received.computeIfAbsent(call.action, k -> new ArrayList<>()).add(call);
         try {
@@ -246,13 +265,19 @@ public class BackendServer {
         return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
-    /** A server with the demo account +86 13800000000 / 123456 in shop 8888, not started. */
+    /** A server with the demo account +86 13800000000 / 123456 in shop 8888 and the shops' demo pages, not started. */
     public static BackendServer demo() {
         BackendServer server = new BackendServer();
         Account demo = server.addUser("86", "13800000000", "123456", "8888");
         demo.nickname = "Demo";
         demo.true_name = "Demo User";
         demo.birthday = "1985-01-01";
+        server.pages.put("mall", "<h3>Mall</h3><p>Sensor patches, chargers and carry cases for your monitor.</p>");
+        server.pages.put("video", "<h3>About us</h3><p>We make the breast-temperature monitor and its app.</p>");
+        server.pages.put("faq", "<h3>FAQ</h3><p>Wear both sensors for the whole night and sync in the morning.</p>");
+        server.pages.put("tutorial", "<h3>Tutorial</h3><p>Turn on both sensors, place them as shown, then start monitoring.</p>");
+        server.pages.put("manual", "<h3>Manual</h3><p>Charge the sensors until the light turns green.</p>");
+        for (Shop shop : server.shops.values()) shop.refund_rule = "<h3>Return policy</h3><p>Unopened monitors can be returned within 7 days.</p>";
         return server;
     }
 

@@ -56,4 +56,13 @@ public class Shop {
         this.service_type = serviceType;
         service_phone.add(new Phone("Customer service", "400800" + code));
     }
+
+    /** Points the web addresses still empty at the demo pages under base (see BackendServer.pages). */
+    void linkPages(String base) {
+        if (shop_address.isEmpty()) shop_address = base + "mall";
+        if (video_address.isEmpty()) video_address = base + "video";
+        if (qa_url.isEmpty()) qa_url = base + "faq";
+        if (operate_video.isEmpty()) operate_video = base + "tutorial";
+        if (operate_book.isEmpty()) operate_book = base + "manual";
+    }
 }
