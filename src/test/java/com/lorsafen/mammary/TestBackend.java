@@ -5,6 +5,7 @@ import com.lorsafen.mammary.utils.Constant;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -37,6 +38,11 @@ public final class TestBackend {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Lets the app's history upload chain run once more: it looks for rows every 30 s. */
+    public static void uploadRuns() {
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(31));
     }
 
     /** Runs the main looper until the condition holds: answers arrive there, so never block it. */

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,11 +54,6 @@ public class DbManagerTest {
         TestBackend.await(app::logined);
     }
 
-    /** Lets the app's upload chain run once more: it looks for rows every 30 s. */
-    private static void uploadRuns() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-    }
-
     @Test
     public void historyRowsAreKeptUntilALoggedInUserUploadsThem() throws Exception {
         server = TestBackend.start();
@@ -78,7 +72,7 @@ public class DbManagerTest {
         assertEquals(3, db.getLeftCount() + db.getRightCount());
 
         logIn(app);
-        uploadRuns();
+        TestBackend.uploadRuns();
         TestBackend.await(() -> user.history.size() == 3);
         TestBackend.await(() -> db.getLeftCount() + db.getRightCount() == 0);
         JsonObject first = user.history.get(0);
@@ -109,9 +103,9 @@ public class DbManagerTest {
         app.onHistoryNotify(readings.subList(0, 23), true);
         shadowOf(Looper.getMainLooper()).idle();
         app.onHistoryNotify(readings.subList(23, 30), true);
-        uploadRuns();
+        TestBackend.uploadRuns();
         TestBackend.await(() -> user.history.size() == 30);
-        uploadRuns();
+        TestBackend.uploadRuns();
         TestBackend.settle();
         assertEquals(30, user.history.size());
     }

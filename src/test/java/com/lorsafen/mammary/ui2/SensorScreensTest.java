@@ -110,11 +110,6 @@ public class SensorScreensTest {
         throw new AssertionError("timed out");
     }
 
-    /** Lets the history upload chain run once more: it looks for rows every 30 s. */
-    private static void uploadRuns() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-    }
-
     /** Opens the screen the app starts next, letting time pass until it does. */
     private static Activity next() throws Exception {
         Intent[] started = new Intent[1];
@@ -334,7 +329,7 @@ public class SensorScreensTest {
         until(() -> app.getLDeviceState() == State.CONNECTED && app.getRDeviceState() == State.CONNECTED);
         assertTrue(shows(main, "Connected") && shows(main, "Device info"));
         // The history read from the left unit is uploaded on the chain's next run, and the report's last record shows as the sync time.
-        uploadRuns();
+        TestBackend.uploadRuns();
         String lastRecord = new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date(now - 60_000L));
         until(() -> user.history.size() == 5 && shows(main, lastRecord));
 
@@ -391,7 +386,7 @@ public class SensorScreensTest {
         until(end::isFinishing);
         assertFalse(pro.tasks.get(0).isOpen());
         assertTrue(left.asleep && right.asleep);
-        uploadRuns();
+        TestBackend.uploadRuns();
         until(() -> pro.history.size() == 40);
         assertEquals(0, app.dbManager.getLeftCount() + app.dbManager.getRightCount());
 
