@@ -66,13 +66,10 @@ public class ActivityMain extends BaseActivity {
         if (shopInfo.isServicePro() || shopInfo.isServiceMed()) {
             homeFragment = findOrBuild(TAG_HOME, FragMain_.builder().build());
             tempFragment = null;
+            reportFragment = findOrBuild(TAG_REPORT, FragRecord_.builder().build());
         } else {
             homeFragment = findOrBuild(TAG_HOME, FragmentDevice_.builder().build());
             tempFragment = findOrBuild(TAG_TEMP, FragmentTemp_.builder().build());
-        }
-        if (shopInfo.isServiceMed() || shopInfo.isServicePro()) {
-            reportFragment = findOrBuild(TAG_REPORT, FragRecord_.builder().build());
-        } else {
             reportFragment = findOrBuild(TAG_REPORT, FragmentReport_.builder().build());
         }
     }
