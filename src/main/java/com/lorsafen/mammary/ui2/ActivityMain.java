@@ -9,10 +9,12 @@ import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.lorsafen.mammary.R;
 import com.lorsafen.mammary.bean.ShopInfo;
 import com.lorsafen.mammary.ui2.frag.FragMain_;
+import com.lorsafen.mammary.ui2.frag.FragRecord;
 import com.lorsafen.mammary.ui2.frag.FragRecord_;
 import com.lorsafen.mammary.ui2.frag.FragmentDevice_;
 import com.lorsafen.mammary.ui2.frag.FragmentReport_;
@@ -92,9 +94,10 @@ public class ActivityMain extends BaseActivity {
     }
 
     /**
-     * Detaches every other tab fragment and attaches (or adds) the one for tag. A detached
-     * fragment loses its view and is stopped, so its receivers and upload listener are dropped;
-     * when it is attached again, its onResume reloads its data.
+     * Hides every other tab fragment and shows (or adds) the one for tag. A hidden fragment keeps
+     * its view, so answers to the requests it sent still find their views, and is held at STARTED,
+     * so it is paused and drops the Bluetooth and upload listeners; when it is shown again, its
+     * onResume registers them and reloads its data.
      */
     void showTab(String tag) {
         Fragment target = getTabFragment(tag);
@@ -107,24 +110,26 @@ public class ActivityMain extends BaseActivity {
             Fragment fragment = fm.findFragmentByTag(other);
             if (fragment != null && fragment != target) {
                 if (fragment == getTabFragment(other)) {
-                    if (!fragment.isDetached()) {
-                        transaction.detach(fragment);
-                    }
+                    transaction.hide(fragment).setMaxLifecycle(fragment, Lifecycle.State.STARTED);
                 } else {
                     // Left from before a recreate under another shop type.
                     transaction.remove(fragment);
                 }
             }
         }
-        // A detached fragment is still in the manager but isAdded() is false for it.
-        if (target.isDetached()) {
-            transaction.attach(target);
-        } else if (!target.isAdded()) {
+        boolean shownAgain = target.isHidden();
+        if (!target.isAdded()) {
             transaction.add(R.id.fl_container, target, tag);
         }
+        transaction.show(target).setMaxLifecycle(target, Lifecycle.State.RESUMED);
         // Run now, so the next switch finds this one's fragment by tag (a restored tab check
-        // right after onAfterViews would otherwise leave two fragments attached).
+        // right after onAfterViews would otherwise leave two fragments shown).
         transaction.commitNow();
+        // FragRecord asks for its months only when its view is made, and a hidden tab keeps its
+        // view: it asks again as a pull on its list does.
+        if (shownAgain && target instanceof FragRecord) {
+            ((FragRecord) target).onRefresh();
+        }
     }
 
     void onTabCheckedChanged(CompoundButton button, boolean isChecked) {

@@ -351,6 +351,11 @@ public class AccountJobsTest {
         Activity profile = Screens.follow();
         assertTrue(profile instanceof ActivityRegister2_);
         assertEquals(register.getString(R.string.register_succeed), toast());
+        // Each row says what it asks for, the last period's date under its question (issue 16).
+        UsableScreensTest.assertWorded(profile, R.id.tvGender, R.id.tv_birthday, R.id.tvMensesDuration,
+                R.id.tvMensesPeriod, R.id.tv_pihint_last_menses_date_key);
+        assertEquals(profile.getString(R.string.pihint_last_menses_date_key),
+                ((TextView) profile.findViewById(R.id.tv_pihint_last_menses_date_key)).getText().toString());
 
         Screens.type(profile, R.id.etNickname, "Mei");
         Screens.tap(profile, R.id.tv_birthday);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Account;
 import backend.BackendServer;
 import backend.Shop;
+import backend.Task;
 
 /** Issue 5: the home screen, settings, the password, profile and customer service after login. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +205,13 @@ public class SettingsJobsTest {
         Screens.tap(lite, R.id.rb_home);
         Screens.tap(lite, R.id.ivContactUs);
         assertEquals(ActivityContactUs_.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        // Tabs tapped faster than the server answers: each answer still reaches its tab (issue 16).
+        tapTabsBeforeTheAnswers(lite, server.accounts.find("86", "13800000000"));
+        assertTrue(Screens.texts(lite).contains(lite.getString(R.string.lbl_ivContactUs)));
+        Screens.tap(lite, R.id.rb_report);
+        TestBackend.await(() -> Screens.texts(lite).contains(lite.getString(R.string.report_data_show_invalid)));
+        Screens.tap(lite, R.id.rb_temp);
+        assertTrue(Screens.texts(lite).contains(lite.getString(R.string.syn_time_empty)));
 
         // Pro: FragMain holds the chart, so no chart tab; the months with their daily reports.
         Activity pro = AccountJobsTest.launchLoggedIn(app, "13800000001", "123456");
@@ -213,12 +221,35 @@ public class SettingsJobsTest {
         TestBackend.await(() -> Screens.texts(pro).contains(pro.getString(R.string.bind_device)));
         Screens.tap(pro, R.id.rb_report);
         assertTrue(tab(pro, "report") instanceof FragRecord_);
+        tapTabsBeforeTheAnswers(pro, server.accounts.find("86", "13800000001"));
+        assertTrue(Screens.texts(pro).contains(pro.getString(R.string.bind_device)));
+        Screens.tap(pro, R.id.rb_report);
+        assertTrue(Screens.texts(pro).contains("No valid data"));
 
         // Med: FragMain and the months with their daily reports.
         Activity med = AccountJobsTest.launchLoggedIn(app, "13800000002", "123456");
         assertTrue(tab(med, "home") instanceof FragMain_);
         Screens.tap(med, R.id.rb_report);
         assertTrue(tab(med, "report") instanceof FragRecord_);
+        tapTabsBeforeTheAnswers(med, server.accounts.find("86", "13800000002"));
+        Screens.tap(med, R.id.rb_report);
+        assertTrue(Screens.texts(med).contains("No valid data"));
+    }
+
+    /**
+     * A minute's session ended yesterday (an invalid report), then each shown tab tapped in turn,
+     * ending on home, while the server holds its answers (it answers under its own lock).
+     */
+    private void tapTabsBeforeTheAnswers(Activity main, Account user) throws Exception {
+        Task task = new Task(user.tasks.size() + 1, System.currentTimeMillis() / 1000 - 86400, user.time_zone);
+        task.end = task.start + 60;
+        user.tasks.add(task);
+        synchronized (server) {
+            for (int id : new int[]{R.id.rb_report, R.id.rb_home, R.id.rb_temp, R.id.rb_report, R.id.rb_temp, R.id.rb_home}) {
+                if (main.findViewById(id).getVisibility() == View.VISIBLE) Screens.tap(main, id);
+            }
+        }
+        TestBackend.settle();
     }
 
     private static Fragment tab(Activity main, String tag) {

@@ -14,8 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -91,7 +94,10 @@ public class UsableScreensTest {
                 "rl_about_device", "rl_pro_help", "iv_ent_video", "iv_ent_values", "iv_emall", "btn_bind")));
 
         // The demo shop's mall, partner video, FAQ, tutorial and return policy have content.
-        Screens.tap(main, R.id.iv_emall);
+        // The mall control says so, and a finger on its word opens the mall (issue 16).
+        TextView mall = main.findViewById(R.id.tv_emall);
+        assertEquals(main.getString(R.string.lbl_iv_emall), mall.getText().toString());
+        touch(main, mall);
         assertTrue(page(Screens.follow(), R.id.webView).contains("Sensor patches"));
         Screens.tap(main, R.id.iv_ent_video);
         assertTrue(page(Screens.follow(), R.id.webView).contains("We make the breast-temperature monitor"));
@@ -139,8 +145,6 @@ public class UsableScreensTest {
         assertShowsError(older, R.id.tvError);
         Screens.tap(older, R.id.btnConfirm);
         assertMasked(Screens.follow(), R.id.etPassword1, R.id.etPassword2);
-        // The profile the app opens after a sign-up, as it opens it.
-        assertWorded(Screens.open(ActivityRegister2_.class), R.id.tvGender, R.id.tv_birthday);
 
         // The login screen Welcome opens without a stored login, and the screens with new passwords.
         Activity login = Screens.open(ActivityLogin_.class);
@@ -204,12 +208,26 @@ public class UsableScreensTest {
     }
 
     /** Each row shows words: its text or, while empty, its hint. */
-    private static void assertWorded(Activity screen, int... ids) {
+    /** Each row shows its words or, while empty, its hint. */
+    static void assertWorded(Activity screen, int... ids) {
         for (int id : ids) {
             TextView row = screen.findViewById(id);
             CharSequence words = row.getText().length() > 0 ? row.getText() : row.getHint();
             assertTrue(screen.getResources().getResourceEntryName(id), row.isShown() && words != null && words.length() > 0);
         }
+    }
+
+    /** A tap where a finger lands: at the middle of the view, through the screen's touch dispatch. */
+    private static void touch(Activity screen, View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = screen.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertMasked(Activity screen, int... ids) {
