@@ -51,6 +51,9 @@ public class AdapterAboutDevice extends BaseQuickAdapter<AboutDevice, BaseViewHo
                     .error(R.drawable.icon_alert)
                     .fitCenter()
                     .into(ivImage);
+        } else {
+            Glide.with(mContext).clear(ivImage);
+            ivImage.setImageDrawable(null);
         }
 
         helper.setText(R.id.tvTitle, item.title);
