@@ -39,6 +39,11 @@ public class AdapterCoupon extends BaseQuickAdapter<Coupon, BaseViewHolder> {
                     .error(R.drawable.icon_alert)
                     .fitCenter()
                     .into(mImageView);
+        } else {
+            Glide.with(mContext)
+                    .load((String) null)
+                    .error(R.drawable.icon_alert)
+                    .into(mImageView);
         }
 
         // end_time is in seconds and Date needs milliseconds. The 1000L keeps the multiplication
