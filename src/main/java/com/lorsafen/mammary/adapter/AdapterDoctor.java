@@ -44,6 +44,9 @@ public class AdapterDoctor extends BaseQuickAdapter<Doctor, BaseViewHolder> {
                     .error(R.drawable.icon_alert)// error icon
                     .fitCenter()
                     .into(usericon);
+        } else {
+            Glide.with(mContext).clear(usericon);
+            usericon.setImageDrawable(null);
         }
 
         helper.setText(R.id.tv_name, item.name);
