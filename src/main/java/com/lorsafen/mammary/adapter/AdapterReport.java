@@ -87,6 +87,7 @@ public class AdapterReport extends BaseQuickAdapter<RecordDaily, BaseViewHolder>
                 helper.setText(R.id.btnReportDataShow, R.string.report_data_show);
                 helper.setVisible(R.id.btnReportDataShow, true);
                 helper.setGone(R.id.tvErrorHint, false);
+                helper.setGone(R.id.llRisk, true);
                 helper.setText(R.id.tvRisk, String.format(mContext.getString(R.string.report_risk), item.level + ""));
                 helper.setText(R.id.tvAdvice, item.advice);
             } else if (item.status == -1) {
@@ -96,7 +97,7 @@ public class AdapterReport extends BaseQuickAdapter<RecordDaily, BaseViewHolder>
                 helper.setVisible(R.id.btnReportDataShow, true);
                 helper.setGone(R.id.llRisk, false);
                 if (!TextUtils.isEmpty(item.advice)) {
-                    helper.setGone(R.id.tvErrorHint, false);
+                    helper.setGone(R.id.tvErrorHint, true);
                     helper.setText(R.id.tvErrorHint, item.advice);
                 } else {
                     helper.setGone(R.id.tvErrorHint, false);
@@ -108,7 +109,7 @@ public class AdapterReport extends BaseQuickAdapter<RecordDaily, BaseViewHolder>
                 helper.setVisible(R.id.btnReportDataShow, false);
                 helper.setGone(R.id.llRisk, false);
                 if (!TextUtils.isEmpty(item.advice)) {
-                    helper.setGone(R.id.tvErrorHint, false);
+                    helper.setGone(R.id.tvErrorHint, true);
                     helper.setText(R.id.tvErrorHint, item.advice);
                 } else {
                     helper.setGone(R.id.tvErrorHint, false);

@@ -143,6 +143,7 @@ public class ReportJobsTest {
     }
 
     private static final String LEVEL_3 = "A noticeable difference between the sides. Measure again in your next window.";
+    private static final String TOO_FEW = "Too few valid readings for an assessment. Wear both sensors for a full night and measure again.";
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // saving the image decodes it into the media store
@@ -153,9 +154,10 @@ public class ReportJobsTest {
         shortSessions();
         measure(1, 7, 36.6, 36.1);
 
-        // A Lite shop's report tab lists all its reports, newest (the valid one) first.
+        // A Lite shop's report tab lists all its reports, newest (the valid one) first; an invalid one says why.
         Screens.tap(main, R.id.rb_report);
         TestBackend.await(() -> Screens.texts(main).contains(LEVEL_3));
+        assertTrue(Screens.texts(main).contains(TOO_FEW));
         assertEquals(1, Collections.frequency(Screens.texts(main), main.getString(R.string.report_data_show)));
         Screens.tapText(main, main.getString(R.string.report_data_show));
         Activity detail = Screens.follow();
