@@ -74,6 +74,9 @@ public class AdapterSearchHelp  extends  RecyclerView.Adapter<AdapterSearchHelp.
                     .error(R.drawable.icon_alert)
                     .fitCenter()
                     .into(holder.ivThumbnail);
+        } else {
+            Glide.with(mContext).clear(holder.ivThumbnail);
+            holder.ivThumbnail.setImageDrawable(null);
         }
         holder.tvTitle.setText(item.title);
         holder.tvContent.setText(item.remark);
