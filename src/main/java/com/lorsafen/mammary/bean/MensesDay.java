@@ -125,14 +125,22 @@ public class MensesDay {
      * 获取下一日 key
      */
     public String getNextKey() {
-        return year + "-" + str00(month) + "-" + str00(date + 1);
+        return getShiftedKey(1);
     }
 
     /**
      * 获取上一日 key
      */
     public String getPrevKey() {
-        return year + "-" + str00(month) + "-" + str00(date - 1);
+        return getShiftedKey(-1);
+    }
+
+    private String getShiftedKey(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, date);
+        calendar.add(Calendar.DATE, days);
+        return getKey(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
     }
 
     /**
