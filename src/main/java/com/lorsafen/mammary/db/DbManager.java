@@ -142,6 +142,9 @@ public class DbManager {
                                 historyDatas = null;
                                 DbManager.this.setNext(1000);
                                 if (onUploadHistoryHistory != null) onUploadHistoryHistory.onUploaded();
+                            } else {
+                                DbManager.this.setNext(60000);
+                                if (onUploadHistoryHistory != null) onUploadHistoryHistory.onUploaded();
                             }
 
                         }
@@ -256,10 +259,11 @@ public class DbManager {
 
             // 设置事务处理成功，不设置会自动回滚不提交
             db.setTransactionSuccessful();
-            // 事务处理结束
-            db.endTransaction();
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            // 事务处理结束
+            db.endTransaction();
         }
 
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.lorsafen.mammary.MammaryApp;
 import com.lorsafen.mammary.TestBackend;
+import com.lorsafen.mammary.interfaces.OnUploadHistoryHistory;
 import com.lorsafen.mammary.utils.MyPrefs_;
 import com.renmenia.bluetooth.model.DeviceInfo;
 
@@ -15,10 +16,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
 import backend.Account;
@@ -108,5 +113,38 @@ public class DbManagerTest {
         TestBackend.uploadRuns();
         TestBackend.settle();
         assertEquals(30, user.history.size());
+    }
+
+    @Test
+    public void aBatchTheServerDoesNotTakeIsSentAgainAMinuteLater() throws Exception {
+        server = TestBackend.start();
+        Account user = server.addUser("86", "13800000001", "secret", "8888");
+        AtomicBoolean refused = new AtomicBoolean();
+        server.on("/api/device/uploadTemperatureV31", call -> {
+            if (refused.compareAndSet(false, true)) return false;
+            call.json().getAsJsonArray().forEach(row -> user.history.add(row.getAsJsonObject()));
+            return true;
+        });
+        MammaryApp app = MammaryApp.instance;
+        AtomicInteger answered = new AtomicInteger();
+        app.setOnUploadListener(new OnUploadHistoryHistory() {
+            @Override
+            public void onUploading() {
+            }
+
+            @Override
+            public void onUploaded() {
+                answered.incrementAndGet();
+            }
+        });
+        logIn(app);
+        app.dbManager.addHistory(Arrays.asList(reading(1700000000000L, 36.5)), "AABBCCDDEEF1", 1);
+        TestBackend.uploadRuns();
+        TestBackend.await(() -> answered.get() == 1);
+        assertEquals(1, app.dbManager.getLeftCount());
+
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(61));
+        TestBackend.await(() -> user.history.size() == 1);
+        TestBackend.await(() -> app.dbManager.getLeftCount() == 0);
     }
 }
