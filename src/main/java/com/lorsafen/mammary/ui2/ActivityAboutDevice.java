@@ -54,6 +54,7 @@ public class ActivityAboutDevice extends BaseActivity implements SwipeRefreshLay
      */
     int count = 0;
     int page = 1;
+    private int requestSeq = 0;
     AdapterAboutDevice mAdapter;
 
     @Override
@@ -105,6 +106,8 @@ public class ActivityAboutDevice extends BaseActivity implements SwipeRefreshLay
         // retried here.
         if (mApp.getTokenObject() == null) {
             mApp.getToken();
+            if (isRefresh) swipeRefreshLayout.setRefreshing(false);
+            else mAdapter.loadMoreFail();
             return;
         }
         showDefaultProgressDialog();
@@ -127,6 +130,7 @@ public class ActivityAboutDevice extends BaseActivity implements SwipeRefreshLay
         long time = StringUtils.getHttpTimeMillis();
         String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(),
                 time, object.toString());
+        final int seq = ++requestSeq;
         subscription = mApp.getHttpBuilder().getService()
                 .aboutDevice(object, time, url, "100001",
                         mApp.getTokenObject().getAccess_token(),
@@ -135,12 +139,14 @@ public class ActivityAboutDevice extends BaseActivity implements SwipeRefreshLay
                 .subscribe(new RxSubscriber<PAboutDevice>() {
                     @Override
                     public void error(Throwable ex) {
+                        if (seq != requestSeq) return;
                         showNetError(ex);
                         loadData(null);
                     }
 
                     @Override
                     public void next(PAboutDevice data) {
+                        if (seq != requestSeq) return;
                         loadData(data);
                     }
                 });
@@ -159,6 +165,7 @@ public class ActivityAboutDevice extends BaseActivity implements SwipeRefreshLay
             return;
         }
         if (data.data.isEmpty()) {
+            if (page == 1) mAdapter.setNewData(data.data);
             mAdapter.loadMoreComplete();
             mAdapter.loadMoreEnd();
             return;
