@@ -309,7 +309,9 @@ public class ActivityBindByBluetooth extends BaseActivity {
 
                     @Override
                     public void onConfirm() {
-                        toCallPhone(resp.getData().service_phone.get(0).phone.trim());
+                        if (!resp.getData().service_phone.isEmpty()) {
+                            toCallPhone(resp.getData().service_phone.get(0).phone.trim());
+                        }
                         finish();
                     }
 

@@ -44,13 +44,16 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import backend.Account;
 import backend.BackendServer;
 import backend.Devices;
+import backend.Shop;
 import backend.Task;
 import devices.SensorRadio;
 import devices.SensorStandIn;
@@ -221,6 +224,14 @@ public class SensorScreensTest {
         assertTrue(shows(again, "4008008888"));
         Screens.tap(again, R.id.btnConfirm);
         assertEquals("tel:4008008888", Screens.nextStarted().getDataString());
+        // A shop that lists no service phone: confirming only closes the screen.
+        List<Shop.Phone> phones = new ArrayList<>(server.shops.get("8888").service_phone);
+        server.shops.get("8888").service_phone.clear();
+        Activity noPhone = Screens.open(ActivityBindByBluetooth_.class);
+        until(() -> shows(noPhone, "bound to another account"));
+        Screens.tap(noPhone, R.id.btnConfirm);
+        assertTrue(noPhone.isFinishing());
+        server.shops.get("8888").service_phone.addAll(phones);
 
         // 5: two sensors of a side and none pressed: scan again, from the failure screen.
         for (Devices.Device device : server.devices.all()) device.owner = null;
