@@ -207,13 +207,14 @@ public class ActivityBindByQRCode extends BaseActivity {
     }
 
     void queryDevice(final String deviceSN) {
+        final boolean leftSide = isLeftSide;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 JsonObject param = new JsonObject();
                 param.addProperty("device_id", deviceSN);
-                // isLeftSide is read when the thread runs, not when queryDevice was called.
-                param.addProperty("lr", isLeftSide ? 1 : 0);
+                // isLeftSide is read when queryDevice is called, not when the thread runs.
+                param.addProperty("lr", leftSide ? 1 : 0);
                 long time = StringUtils.getHttpTimeMillis();
                 // The signature covers the token, the time and the JSON text of param, so param
                 // must not change after signing.
@@ -252,8 +253,9 @@ public class ActivityBindByQRCode extends BaseActivity {
             mApp.getToken();
             return;
         }
+        final boolean leftSide = deviceSN.startsWith("1", 3);
         JsonObject param = new JsonObject();
-        param.addProperty(isLeftSide ? "device_id_left" : "device_id_right", deviceSN);
+        param.addProperty(leftSide ? "device_id_left" : "device_id_right", deviceSN);
         long time = StringUtils.getHttpTimeMillis();
         String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), time, param.toString());
         mApp.getHttpBuilder().getService()
@@ -268,7 +270,7 @@ public class ActivityBindByQRCode extends BaseActivity {
                     public void next(BaseBean<UserInfo> beanBaseBean) {
                         if (beanBaseBean.isSuccess()) {
                             showToast(beanBaseBean.getMessage());
-                            mApp.cacheDeviceInfo(isLeftSide, deviceSN, macAddress);
+                            mApp.cacheDeviceInfo(leftSide, deviceSN, macAddress);
                             // The cached password is copied onto the returned user before it
                             // replaces the cached one.
                             String password = mApp.getUserInfo().getPassword();
