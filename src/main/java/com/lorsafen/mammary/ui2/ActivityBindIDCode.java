@@ -135,8 +135,8 @@ public class ActivityBindIDCode extends BaseActivity implements TokenListener {
             focusKeywordView(etCode4);
 
         }
-        // inputIdCode is only assigned here. Scanned and pasted codes reach it through the setText
-        // calls in updateUIForIDCode, and onTokenListener reads it afterwards.
+        // inputIdCode is assigned here for typed codes. updateUIForIDCode sets it to the whole
+        // scanned or pasted code after filling the boxes, and onTokenListener reads it afterwards.
         inputIdCode = etCode1.getText().toString() + etCode2.getText().toString() +
                 etCode3.getText().toString() + etCode4.getText().toString();
         if (inputIdCode.length() == 4) {
@@ -327,6 +327,7 @@ public class ActivityBindIDCode extends BaseActivity implements TokenListener {
             etCode2.setText(id_code.substring(1, 2));
             etCode3.setText(id_code.substring(2, 3));
             etCode4.setText(id_code.substring(3, 4));
+            inputIdCode = id_code;
             mApp.getTokenWithIDCode(id_code);
         }
     }
