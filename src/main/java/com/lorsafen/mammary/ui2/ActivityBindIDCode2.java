@@ -338,6 +338,7 @@ public class ActivityBindIDCode2 extends BaseActivity implements TokenListener {
 
     @Override
     protected void onDestroy() {
+        mApp.setTokenListener(null);
         super.onDestroy();
     }
 
