@@ -185,13 +185,18 @@ public class ActivityCommonProblem extends BaseActivity {
 
     /**
      * Clears the old results first, so they do not stay on screen while the request is in flight.
-     * This assumes getTokenObject() is non-null. pageIndex is never changed here, so only page 1
+     * Without a token this only asks for one and returns. pageIndex is never changed here, so only page 1
      * is ever asked for.
      */
     private void getFAQDetail() {
         if (mDetailAdapter != null) {
             mDetailAdapter.clear();
             mDetailAdapter.notifyDataSetChanged();
+        }
+
+        if (mApp.getTokenObject() == null) {
+            mApp.getToken();
+            return;
         }
 
         long currentServerTimeMillis = StringUtils.getHttpTimeMillis();
