@@ -95,7 +95,7 @@ public class ActivityCouponDetail
         int padding = 5;
         // With padding 5 and an enclosed width of 120, this gives 120 + 1 + 10 = 131 columns.
         int resWidth = rec[2] + 1+ padding * 2;
-        int resHeight = rec[3] + 1 + padding + 2;
+        int resHeight = rec[3] + 1 + padding * 2;
         BitMatrix resMatrix = new BitMatrix(resWidth, resHeight);
         resMatrix.clear();
         for (int i = 0; i < resWidth; i++) {
@@ -176,7 +176,7 @@ public class ActivityCouponDetail
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
 
