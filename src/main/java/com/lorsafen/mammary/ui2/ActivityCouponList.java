@@ -244,6 +244,9 @@ public class ActivityCouponList extends BaseActivity implements SwipeRefreshLayo
         if (couponPage != null && couponPage.data != null) {
             // An empty page means there is no more data. page is left as it is.
             if (couponPage.data.isEmpty()) {
+                if (adapter.page == 1) {
+                    adapter.setNewData(couponPage.data);
+                }
                 adapter.loadMoreComplete();
                 adapter.loadMoreEnd();
             } else {
