@@ -308,11 +308,15 @@ public class ActivityCouponRedemption extends BaseActivity {
             confirm = false;
         }
         if(confirm) {
-            int quantity = Integer.valueOf(receiptQuantity);
-            if(quantity > 1) {
-                llUpload.setVisibility(View.VISIBLE);
-            } else {
-                llUpload.setVisibility(View.GONE);
+            try {
+                int quantity = Integer.valueOf(receiptQuantity);
+                if(quantity > 1) {
+                    llUpload.setVisibility(View.VISIBLE);
+                } else {
+                    llUpload.setVisibility(View.GONE);
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
         btnConfirm.setEnabled(confirm);
