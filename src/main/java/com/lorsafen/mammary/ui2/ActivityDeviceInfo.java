@@ -183,8 +183,9 @@ public class ActivityDeviceInfo extends BaseActivity implements OnBlueConnectLis
                     checkConnect();
                 }
 
-                handler.postDelayed(this, Interval_Timer);
             } catch (Exception e) {
+            } finally {
+                handler.postDelayed(this, Interval_Timer);
             }
         }
 
