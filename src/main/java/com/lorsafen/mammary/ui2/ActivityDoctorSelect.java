@@ -173,7 +173,7 @@ public class ActivityDoctorSelect extends BaseActivity implements SwipeRefreshLa
         allItems.addAll(dto.data);
         // Group doctors by area for the area filter
         for (Doctor item : dto.data) {
-            String area = item.area;
+            String area = item.area == null ? "" : item.area;
             if (!doctorMap.containsKey(area)) {
                 doctorMap.put(area, new ArrayList<>());
             }
