@@ -21,6 +21,7 @@ import com.lorsafen.mammary.http.RxSubscriber;
 import com.lorsafen.mammary.http.RxTransformer;
 import com.lorsafen.mammary.utils.Constant;
 import com.lorsafen.mammary.utils.CustomLoadMoreView;
+import com.lorsafen.mammary.utils.Kit;
 import com.lorsafen.mammary.utils.MD5Utils;
 import com.lorsafen.mammary.utils.StringUtils;
 
@@ -126,7 +127,7 @@ public class ActivityEShop extends BaseActivity implements SwipeRefreshLayout.On
         if (isInvalidToken()) return;
         showDefaultProgressDialog();
         // Tabs stay disabled until the request ends, either in next or in error.
-        rg_tab.setEnabled(false);
+        Kit.setTabsEnabled(rg_tab, false);
         JsonObject jsonObject = new JsonObject();
         // On a first load or refresh, count and page are reset, so the list starts over from page
         // 1.
@@ -151,13 +152,13 @@ public class ActivityEShop extends BaseActivity implements SwipeRefreshLayout.On
                         // Errors go through loadData with null, so the dialog closes and load-more
                         // is marked as failed.
                         loadData(null);
-                        rg_tab.setEnabled(true);
+                        Kit.setTabsEnabled(rg_tab, true);
                     }
 
                     @Override
                     public void next(PromotionPage baseResponse) {
                         loadData(baseResponse);
-                        rg_tab.setEnabled(true);
+                        Kit.setTabsEnabled(rg_tab, true);
                     }
                 });
     }

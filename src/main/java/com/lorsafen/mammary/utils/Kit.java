@@ -1,5 +1,7 @@
 package com.lorsafen.mammary.utils;
 
+import android.widget.RadioGroup;
+
 import java.util.Timer;
 
 public class Kit {
@@ -10,6 +12,16 @@ public class Kit {
     public static void stopTimer(Timer timer) {
         if (timer != null) {
             timer.cancel();
+        }
+    }
+
+    /**
+     * RadioGroup.setEnabled leaves its buttons enabled, so each button is set too.
+     */
+    public static void setTabsEnabled(RadioGroup tabs, boolean enabled) {
+        tabs.setEnabled(enabled);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).setEnabled(enabled);
         }
     }
 }
