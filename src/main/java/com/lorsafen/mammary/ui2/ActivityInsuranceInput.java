@@ -115,6 +115,10 @@ public class ActivityInsuranceInput extends BaseActivity {
         if (mApp.getTokenObject() == null) {
             mApp.getToken();
             finish();
+            return;
+        }
+        if (data == null) {
+            return;
         }
         // The request is built on a separate thread. The callbacks use refreshData and
         // showNetError, which the subclass posts back to the UI thread.
