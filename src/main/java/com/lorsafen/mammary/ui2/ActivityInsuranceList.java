@@ -169,6 +169,9 @@ public class ActivityInsuranceList extends BaseActivity implements SwipeRefreshL
         if (response != null && response.data != null) {
             // An empty page ends loading without changing count or page.
             if (response.data.isEmpty()) {
+                if (mAdapter.page == 1) {
+                    mAdapter.setNewData(response.data);
+                }
                 mAdapter.loadMoreComplete();
                 mAdapter.loadMoreEnd();
             } else {
