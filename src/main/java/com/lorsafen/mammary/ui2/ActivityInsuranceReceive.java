@@ -164,7 +164,7 @@ public class ActivityInsuranceReceive extends BaseActivity {
         ActivityWebLockable_.intent(this)
                 .title(getString(R.string.title_insurance_agreement))
                 .lockMSec(5000L)
-                .content(mInsuranceProduct.info)
+                .content(mInsuranceProduct == null ? "" : mInsuranceProduct.info)
                 .start();
     }
 
@@ -174,7 +174,7 @@ public class ActivityInsuranceReceive extends BaseActivity {
         ActivityWebLockable_.intent(this)
                 .title(getString(R.string.title_insurance_clause))
                 .lockMSec(5000L)
-                .content(mInsuranceProduct.rule)
+                .content(mInsuranceProduct == null ? "" : mInsuranceProduct.rule)
                 .start();
     }
 
