@@ -248,7 +248,7 @@ public class ActivityLogin extends BaseActivity implements TokenListener {
                     refreshLoginError(resp.getMessage());
                     return;
                 } else if (resp.getData() == null) {
-                    error(new Exception(getString(R.string.login_failed_try_later)));
+                    refreshLoginError(getString(R.string.login_failed_try_later));
                     return;
                 }
 
@@ -258,6 +258,8 @@ public class ActivityLogin extends BaseActivity implements TokenListener {
                 if (myPrefs.savePassword().getOr(true)) {
                     myPrefs.password().put(password);
                     myPrefs.countryCode().put(userPrefix);
+                } else {
+                    myPrefs.password().remove();
                 }
 
                 // 获取商家信息

@@ -108,6 +108,22 @@ public class StartJobsTest {
     }
 
     @Test
+    public void aPasswordTheUserNoLongerSavesIsForgotten() throws Exception {
+        // The password saved earlier was changed since, so the silent login fails and Login opens.
+        storeShopAndAccount(true);
+        server.accounts.find("86", "13800000000").password = "changed";
+        launch();
+        Activity login = Screens.follow();
+        assertTrue(login instanceof ActivityLogin_);
+        Screens.tap(login, R.id.cbxSavePassword);
+        Screens.type(login, R.id.etPassword, "changed");
+        TestBackend.await(() -> login.findViewById(R.id.btnLogin).isEnabled());
+        Screens.tap(login, R.id.btnLogin);
+        assertTrue(Screens.follow() instanceof ActivityMain_);
+        assertFalse(new MyPrefs_(app).password().exists());
+    }
+
+    @Test
     public void laterLaunchWithoutPasswordOpensLogin() throws Exception {
         storeShopAndAccount(false);
         launch();
