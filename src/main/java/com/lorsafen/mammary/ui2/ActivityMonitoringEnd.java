@@ -158,7 +158,7 @@ public class ActivityMonitoringEnd extends BaseActivity {
             tv_upload_progress_right.setText(getString(R.string.right_device) + " " + rPercent + "%");
             pb_upload_progress_right.setProgress(rPercent);
         }
-        if (lPercent >= 100 && rPercent >= 100) {
+        if (lPercent >= 100 && rPercent >= 100 && mApp.getLDeviceState() == State.CONNECTED && mApp.getRDeviceState() == State.CONNECTED) {
             btn_shutdown_device.setEnabled(true);
         } else {
             btn_shutdown_device.setEnabled(false);
