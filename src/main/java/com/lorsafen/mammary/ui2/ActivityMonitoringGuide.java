@@ -45,7 +45,7 @@ public class ActivityMonitoringGuide extends BaseActivity {
      * Guards startMonitoring against a second create-report request while one is running. Every
      * exit path resets it: no token, error, or a response.
      */
-    boolean isCreating = false;
+    volatile boolean isCreating = false;
     TextView tvTitle;
     Toolbar toolbar;
     RelativeLayout rl_step1_success_hint;
@@ -273,8 +273,10 @@ public class ActivityMonitoringGuide extends BaseActivity {
         }
     }
     private void startMonitoring(){
-        if(isCreating) return;
-        isCreating = true;
+        synchronized (this) {
+            if(isCreating) return;
+            isCreating = true;
+        }
         // Without a token, one is requested and this call ends. The report is created only on a
         // later press.
         if(mApp.getTokenObject() == null) {
@@ -335,6 +337,16 @@ public class ActivityMonitoringGuide extends BaseActivity {
         if(!isCheckedPermission) {
             checkPermission();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        if(handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if(vpInstruction != null) {
+            vpInstruction.removeCallbacks(timerInstruction);
+        }
+        super.onDestroy();
     }
     boolean isCheckedPermission =false;
     public void checkPermission() {
