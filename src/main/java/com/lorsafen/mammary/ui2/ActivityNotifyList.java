@@ -41,6 +41,7 @@ public class ActivityNotifyList extends BaseActivity implements SwipeRefreshLayo
     AdapterNotify mAdapter;
     int count = 0;
     int page = 1;
+    private int loadGeneration = 0;
 
     @AfterViews
     void onAfterViews(){
@@ -164,7 +165,9 @@ public class ActivityNotifyList extends BaseActivity implements SwipeRefreshLayo
         if(refresh) {
             count = 0;
             page = 1;
+            loadGeneration++;
         }
+        final int generation = loadGeneration;
         params.addProperty("p", page);
         params.addProperty("status", "");
         long time = StringUtils.getHttpTimeMillis();
@@ -176,6 +179,9 @@ public class ActivityNotifyList extends BaseActivity implements SwipeRefreshLayo
                 sig, page).compose(new RxTransformer<>()).subscribe(new RxSubscriber<PNotify>() {
             @Override
             public void error(Throwable throwable) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 showNetError(throwable);
                 // Passing null makes loadData stop the spinner and mark load-more as failed.
                 loadData(null);
@@ -183,6 +189,9 @@ public class ActivityNotifyList extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void next(PNotify data) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 loadData(data);
             }
         });
