@@ -469,12 +469,12 @@ public class ActivityPHRS extends BaseActivity {
     }
 
     private void updateUserMenses(int year, int month, TreeMap<String, MensesDay> dayMap) {
-        // Each update runs on a new thread. year, month and dayMap are captured at call time, so a
+        // Each update runs on a new thread. year, month and the marked days are captured at call time, so a
         // later month switch does not change what is sent.
+        final ArrayList<MensesDay> list = getUpdateDates(month, dayMap);
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                ArrayList<MensesDay> list = getUpdateDates(month, dayMap);
                 JsonObject jsonObj = new JsonObject();
                 jsonObj.addProperty("year", year);
                 jsonObj.addProperty("month", month);
@@ -521,6 +521,8 @@ public class ActivityPHRS extends BaseActivity {
     }
 
     private void getUserMenses() {
+        final int year = selectedYear;
+        final int month = selectedMonth;
         JsonObject jsonObj = new JsonObject();
         jsonObj.addProperty("year", selectedYear);
         // The body is signed as the exact JSON text, so every property must be added before the
@@ -537,7 +539,9 @@ public class ActivityPHRS extends BaseActivity {
                 .subscribe(new RxSubscriber<MensesMonth>() {
                     @Override
                     public void next(MensesMonth info) {
-                        refreshUserMenses(info);
+                        if (year == selectedYear && month == selectedMonth) {
+                            refreshUserMenses(info);
+                        }
                     }
 
                     @Override
