@@ -143,7 +143,7 @@ public class ActivityRegister2 extends BaseActivity {
         showNoteDialog(R.string.pihint_menses_pause, R.string.pihint_menses_pause_desc, R.string.understand);
     }
 
-    @CheckedChange
+    @CheckedChange(R.id.cbxMensesStop)
     void checkedChangeOnMensesStop(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             tv_pihint_last_menses_date_key.setText(R.string.pihint_recommend_test_date);
