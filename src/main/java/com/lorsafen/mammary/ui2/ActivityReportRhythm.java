@@ -72,7 +72,7 @@ public class ActivityReportRhythm extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
@@ -183,16 +183,16 @@ public class ActivityReportRhythm extends BaseActivity {
                 File targetFile = new File(path, fileName);
                 InputStream inputStream = conn.getInputStream();
                 if (null != inputStream) {
-                    FileOutputStream outputStream = new FileOutputStream(targetFile);
-                    // The copy buffer holds 102400 bytes.
-                    byte[] data = new byte[1024 * 100];
-                    int len;
-                    while ((len = inputStream.read(data)) != -1) {
-                        outputStream.write(data, 0, len);
+                    try (InputStream in = inputStream;
+                         FileOutputStream outputStream = new FileOutputStream(targetFile)) {
+                        // The copy buffer holds 102400 bytes.
+                        byte[] data = new byte[1024 * 100];
+                        int len;
+                        while ((len = in.read(data)) != -1) {
+                            outputStream.write(data, 0, len);
+                        }
+                        outputStream.flush();
                     }
-                    outputStream.flush();
-                    outputStream.close();
-                    inputStream.close();
                     // This runs only after both streams are closed, so the media store and the
                     // scanner see the whole file.
                     MediaStore.Images.Media.insertImage(getContentResolver(), targetFile.getPath(), fileName, null);
