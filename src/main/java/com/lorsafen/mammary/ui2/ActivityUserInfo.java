@@ -86,6 +86,7 @@ public class ActivityUserInfo extends BaseActivity {
         super.onResume();
     }
 
+    @Click
     void tvAction() {
         ActivityUserInfoEdit_.intent(context).start();
     }
