@@ -205,6 +205,9 @@ public class ActivityWallet extends BaseActivity implements SwipeRefreshLayout.O
         }
 
         if (page.data.isEmpty()) {
+            if (mAdapter.page == 1) {
+                mAdapter.setNewData(page.data);
+            }
             mAdapter.loadMoreComplete();
             mAdapter.loadMoreEnd();
             return;
