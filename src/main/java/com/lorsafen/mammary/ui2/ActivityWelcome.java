@@ -176,6 +176,8 @@ public class ActivityWelcome extends BaseActivity implements TokenListener {
         // from touching this finished activity.
         mApp.setTokenListener(null);
         handler.removeCallbacksAndMessages(null);
+        if (timer != null)
+            timer.cancel();
     }
 
     private void startTimer() {
