@@ -157,6 +157,10 @@ public class BaseActivity extends AppCompatActivity {
         dismissDialog(mBaseNoticeDialog);
         dismissDialog(dayMensesDurationDialog);
         dismissDialog(dayMensesPeriodDialog);
+        dismissDialog(dayMensesStopDaysDialog);
+        dismissDialog(birthdayYearDialog);
+        dismissDialog(selectItemDialog);
+        dismissDialog(mSelectImageDialog);
         shutdown(subscription);
         super.onDestroy();
         // Runs after super.onDestroy so the activity stays registered with the app until its own
@@ -326,7 +330,10 @@ public class BaseActivity extends AppCompatActivity {
      * @param buttonTitle 按钮文字
      */
     public void showNoteDialog(int title, int msg, int buttonTitle) {
-        String strTitle = getString(title);
+        String strTitle = "";
+        if (title > 0) {
+            strTitle = getString(title);
+        }
         showNoteDialog(strTitle, getString(msg), getString(buttonTitle));
 
     }
@@ -1049,6 +1056,12 @@ public class BaseActivity extends AppCompatActivity {
                 handler.cancel();
             }
         });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                handler.cancel();
+            }
+        });
         final AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -1303,9 +1316,11 @@ public class BaseActivity extends AppCompatActivity {
             dayMensesDurationDialog.setContentView(view);
         }
         // Values above 1 become a 0-based index, so 5 becomes index 4, shown as "5". A value of 0
-        // or 1 is used as the index unchanged.
+        // or 1 selects index 0.
         if(value>1){
             value-=1;
+        } else {
+            value = 0;
         }
         dayMensesDurationWheelView.setCurrentItem(value);
         dayMensesDurationDialog.show();
