@@ -143,9 +143,11 @@ public class ScanDeviceActivity extends BaseActivity {
     }
 
 
+    private boolean permissionDenied = false;
+
     @Override
     public void onResume() {
-        checkPermission();
+        if (!permissionDenied) checkPermission();
         super.onResume();
     }
 
@@ -176,10 +178,12 @@ public class ScanDeviceActivity extends BaseActivity {
         if (requestCode == 666) {
             for (int r : grantResults) {
                 if (r != PackageManager.PERMISSION_GRANTED) {
+                    permissionDenied = true;
                     showToast(R.string.no_progress_please_set);
                     return;
                 }
             }
+            permissionDenied = false;
             btn_scan_device();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -302,6 +306,7 @@ public class ScanDeviceActivity extends BaseActivity {
 
     @OnActivityResult(111)
     void onTestDeviceFinish(int resultCode) {
+        if (resultCode != Activity.RESULT_OK && !isBluetoothEnable()) return;
         btn_scan_device();
     }
 
@@ -465,9 +470,8 @@ public class ScanDeviceActivity extends BaseActivity {
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
             Log.w("【onScanFailed】", "errorCode:" + errorCode);
-            // Only the scanner is stopped here. isScanning and the button keep their scanning
-            // state until the timeout calls onScanStop.
-            stopScan();
+            // The scan is ended through onScanStop, which also resets isScanning and the button.
+            onScanStop();
         }
     };
 
@@ -522,7 +526,8 @@ public class ScanDeviceActivity extends BaseActivity {
     private void showOpenBLE() {
         Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // Uses request code 111, which is shared with the test screen. Its result therefore also
-        // arrives in onTestDeviceFinish and reruns btn_scan_device.
+        // arrives in onTestDeviceFinish and reruns btn_scan_device unless Bluetooth is still off
+        // after a declined request.
         startActivityForResult(enableIntent, 111);
     }
 
@@ -569,6 +574,10 @@ public class ScanDeviceActivity extends BaseActivity {
             }
 
             Log.e("RC_OpenCSV", "path: " + path);
+            if (path == null) {
+                showToast("无法读取文件路径");
+                return;
+            }
             csv2DB(path);
         }
     }
@@ -615,6 +624,8 @@ public class ScanDeviceActivity extends BaseActivity {
                         return cursor.getString(column_index);
                     }
                 } catch (Exception e) {
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
             } else if ("file".equalsIgnoreCase(uri.getScheme())) {
                 return uri.getPath();
@@ -638,7 +649,7 @@ public class ScanDeviceActivity extends BaseActivity {
             dir.mkdirs();
         }
 
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(dir);
             Scanner s = new Scanner(inputStream, "UTF-8");
@@ -658,6 +669,14 @@ public class ScanDeviceActivity extends BaseActivity {
         } catch (Exception e) {
             showToast(e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return false;
