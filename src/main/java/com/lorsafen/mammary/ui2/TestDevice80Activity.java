@@ -26,6 +26,7 @@ import com.renmenia.bluetooth.model.DeviceInfo;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 
 /**
@@ -57,6 +58,7 @@ public class TestDevice80Activity extends BaseActivity {
 
     DeviceManager mDeviceManager;
 
+    @Extra
     DeviceBroadcast deviceBroadcast = null;
 
     @ViewById(R.id.tv_sn)
@@ -282,8 +284,8 @@ public class TestDevice80Activity extends BaseActivity {
         if(isDeviceInfoCompleted()) {
             // The fourth SN character must equal the side: "1" for left, "0" for right. For
             // example, "ABC1…" passes only for a left device. An SN shorter than 4 characters
-            // throws StringIndexOutOfBoundsException.
-            if(deviceSN.substring(3, 4).equals(String.valueOf(is_left))) {
+            // is reported as a mismatch.
+            if(deviceSN.length() >= 4 && deviceSN.substring(3, 4).equals(String.valueOf(is_left))) {
                 final TestInfo80 info = TestInfo80.build(this.deviceBroadcast, mDeviceInfo, deviceSN, is_left, btn_is_blight_passed.isChecked(), btn_is_appearance_passed.isChecked(), btn_is_switch_passed.isChecked());
 
                 // Stays disabled until onCommitFinish re-enables it, so a second tap cannot submit
