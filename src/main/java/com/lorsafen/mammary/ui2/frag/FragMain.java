@@ -194,23 +194,23 @@ public class FragMain extends BaseFragment implements OnBlueConnectListener, OnU
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (vp_instruction.getCurrentItem() != 0 && checkedId == R.id.rbInstructionStep1) {
-            vp_instruction.setCurrentItem(0);
+        if (checkedId == R.id.rbInstructionStep1) {
+            if (vp_instruction.getCurrentItem() != 0) vp_instruction.setCurrentItem(0);
             tv_instruction_hint.setText(R.string.device_instruction_step1);
-        } else if (vp_instruction.getCurrentItem() != 1 && checkedId == R.id.rbInstructionStep2) {
-            vp_instruction.setCurrentItem(1);
+        } else if (checkedId == R.id.rbInstructionStep2) {
+            if (vp_instruction.getCurrentItem() != 1) vp_instruction.setCurrentItem(1);
             tv_instruction_hint.setText(R.string.device_instruction_step2);
-        } else if (vp_instruction.getCurrentItem() != 2 && checkedId == R.id.rbInstructionStep3) {
-            vp_instruction.setCurrentItem(2);
+        } else if (checkedId == R.id.rbInstructionStep3) {
+            if (vp_instruction.getCurrentItem() != 2) vp_instruction.setCurrentItem(2);
             tv_instruction_hint.setText(R.string.device_instruction_step3);
-        } else if (vp_instruction.getCurrentItem() != 3 && checkedId == R.id.rbInstructionStep4) {
-            vp_instruction.setCurrentItem(3);
+        } else if (checkedId == R.id.rbInstructionStep4) {
+            if (vp_instruction.getCurrentItem() != 3) vp_instruction.setCurrentItem(3);
             tv_instruction_hint.setText(R.string.device_instruction_step4);
-        } else if (vp_instruction.getCurrentItem() != 4 && checkedId == R.id.rbInstructionStep5) {
-            vp_instruction.setCurrentItem(4);
+        } else if (checkedId == R.id.rbInstructionStep5) {
+            if (vp_instruction.getCurrentItem() != 4) vp_instruction.setCurrentItem(4);
             tv_instruction_hint.setText(R.string.device_instruction_step5);
-        } else if (vp_instruction.getCurrentItem() != 5 && checkedId == R.id.rbInstructionStep6) {
-            vp_instruction.setCurrentItem(5);
+        } else if (checkedId == R.id.rbInstructionStep6) {
+            if (vp_instruction.getCurrentItem() != 5) vp_instruction.setCurrentItem(5);
             tv_instruction_hint.setText(R.string.device_instruction_step6);
         }
     }
@@ -552,6 +552,11 @@ public class FragMain extends BaseFragment implements OnBlueConnectListener, OnU
 
     @Override
     public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        this.mApp.setOnBlueConnectListener(null);
+        this.mApp.setOnUploadListener(null);
         super.onDestroy();
     }
 
@@ -867,6 +872,7 @@ public class FragMain extends BaseFragment implements OnBlueConnectListener, OnU
             Log.e(TAG, "vals:" + vals);
             lcTH.invalidate();
         } catch (Exception e) {
+            Log.e(TAG, "refreshLineData failed", e);
         }
     }
 
