@@ -168,6 +168,7 @@ public class FragRecord extends BaseFragment implements SwipeRefreshLayout.OnRef
     void getReports() {
         // Without a token, this asks for one and drops the request. Nothing here retries it.
         if (mApp.getTokenObject() == null) {
+            swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(false));
             mApp.getToken();
             return;
         }
@@ -196,6 +197,7 @@ public class FragRecord extends BaseFragment implements SwipeRefreshLayout.OnRef
 
                     @Override
                     public void error(Throwable e) {
+                        swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(false));
                         showNetError(e);
                     }
 
@@ -204,6 +206,7 @@ public class FragRecord extends BaseFragment implements SwipeRefreshLayout.OnRef
                         if (httpBaseBean.isSuccess()) {
                             loadData(httpBaseBean.getData());
                         } else {
+                            swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(false));
                             showToast(httpBaseBean.getMessage());
                         }
                     }
