@@ -157,6 +157,7 @@ public class FragReportLite extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     void loadData(PRecord record) {
+        boolean hasMore = false;
         try {
             // Only a first-page load stops the swipe spinner.
             if (pageValid == 1) srlValid.setRefreshing(false);
@@ -179,12 +180,17 @@ public class FragReportLite extends BaseFragment implements SwipeRefreshLayout.O
             }
             if (countValid < record.total) {
                 pageValid++;
+                hasMore = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // finally runs on every path, including both early returns and a caught exception.
-            mAdapter.loadMoreEnd();
+            if (hasMore) {
+                mAdapter.loadMoreComplete();
+            } else {
+                mAdapter.loadMoreEnd();
+            }
         }
     }
 
