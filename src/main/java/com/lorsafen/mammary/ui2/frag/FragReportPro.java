@@ -109,6 +109,7 @@ public class FragReportPro extends BaseFragment implements SwipeRefreshLayout.On
         // Without a token this starts a token fetch and sends no request.
         if (mApp.getTokenObject() == null) {
             mApp.getToken();
+            srlValid.setRefreshing(false);
             return;
         }
         JsonObject requestBody = new JsonObject();
@@ -132,6 +133,9 @@ public class FragReportPro extends BaseFragment implements SwipeRefreshLayout.On
                 .subscribe(new RxSubscriber<PReportMonthly>() {
                     @Override
                     public void error(Throwable e) {
+                        if (thisPage != pageValid) {
+                            return;
+                        }
                         showNetError(e);
                         // A failed request goes through the same path as an empty response, so the
                         // refresh and load-more states are still closed.
@@ -140,12 +144,16 @@ public class FragReportPro extends BaseFragment implements SwipeRefreshLayout.On
 
                     @Override
                     public void next(PReportMonthly resp) {
+                        if (thisPage != pageValid) {
+                            return;
+                        }
                         loadData(resp);
                     }
                 });
     }
 
     void loadData(PReportMonthly resp) {
+        boolean more = false;
         try {
             // Page 1 responses come from a reset, which is where the pull-to-refresh spinner was
             // started.
@@ -156,6 +164,9 @@ public class FragReportPro extends BaseFragment implements SwipeRefreshLayout.On
                 mAdapter.loadMoreComplete();
                 return;
             } else if (resp.data.isEmpty()) {
+                if (pageValid == 1) {
+                    mAdapter.setNewData(new ArrayList<>());
+                }
                 mAdapter.loadMoreComplete();
                 return;
             }
@@ -171,13 +182,18 @@ public class FragReportPro extends BaseFragment implements SwipeRefreshLayout.On
             // put.
             if (countValid < resp.total) {
                 pageValid++;
+                more = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Runs on every path, including the early returns and caught exceptions, so each
-            // response ends load-more.
-            mAdapter.loadMoreEnd();
+            // response either completes load-more while rows remain or ends it.
+            if (more) {
+                mAdapter.loadMoreComplete();
+            } else {
+                mAdapter.loadMoreEnd();
+            }
         }
     }
 
