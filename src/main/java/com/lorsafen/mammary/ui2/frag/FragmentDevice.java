@@ -94,6 +94,11 @@ public class FragmentDevice extends BaseFragment implements OnBlueConnectListene
      */
     long latestUploadTime=0;
 
+    /**
+     * True while the latest report has status 1 and the next-test row is hidden for it.
+     */
+    boolean reportWaiting=false;
+
     @Click
     void ivSettings() {
         ActivitySettings_.intent(getActivity())
@@ -250,6 +255,7 @@ public class FragmentDevice extends BaseFragment implements OnBlueConnectListene
     private void getReportInfo() {
         // Without a token, a new one is requested and this refresh is skipped until the next call.
         if (mApp.getTokenObject() == null) {mApp.getToken();return;}
+        reportWaiting = false;
         JsonObject object = new JsonObject();
         long timeHttp = StringUtils.getHttpTimeMillis();
         // The signature covers the access token, the timestamp and the exact JSON body string.
@@ -296,11 +302,12 @@ public class FragmentDevice extends BaseFragment implements OnBlueConnectListene
 
                 // When both devices are connected this branch leaves the next-test row as it is.
                 // Otherwise a report with status 1 sets the waiting text and hides the row.
-                // refreshUserBestCheck always makes the row visible again, so the final visibility
-                // depends on which of the two responses arrives last.
+                // refreshUserBestCheck keeps the row hidden in that case, whichever of the two
+                // responses arrives last.
                 if (mApp.getLDeviceState() == State.CONNECTED && mApp.getRDeviceState() == State.CONNECTED) {
                     // both devices connected: keep the shown values
                 } else if(report.status==1){
+                    reportWaiting = true;
                     tv_next_test_date_value.setText(R.string.waiting_report);
                     ll_next_test_date.setVisibility(View.GONE);
                 }
@@ -402,7 +409,7 @@ public class FragmentDevice extends BaseFragment implements OnBlueConnectListene
         } else {
             tv_next_test_date_value.setText(R.string.syn_time_empty);
         }
-        ll_next_test_date.setVisibility(View.VISIBLE);
+        ll_next_test_date.setVisibility(reportWaiting ? View.GONE : View.VISIBLE);
     }
 
     void refreshNotifyUnreadCount(MessageNumber t) {
