@@ -221,25 +221,25 @@ public class FragmentTemp extends BaseFragment implements OnUploadHistoryHistory
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // The current-page guard ends the loop between pager and radio group. When a swipe checks
-        // the button, the pager is already on that page and nothing happens here. So the hint text
-        // changes only when the selection starts at the radio group.
-        if (vpInstruction.getCurrentItem() != 0 && checkedId == R.id.rbInstructionStep1) {
-            vpInstruction.setCurrentItem(0);
+        // the button, the pager is already on that page and is not moved again. The hint text
+        // follows every selection.
+        if (checkedId == R.id.rbInstructionStep1) {
+            if (vpInstruction.getCurrentItem() != 0) vpInstruction.setCurrentItem(0);
             tvInstructionHint.setText(R.string.device_instruction_step1);
-        } else if (vpInstruction.getCurrentItem() != 1 && checkedId == R.id.rbInstructionStep2) {
-            vpInstruction.setCurrentItem(1);
+        } else if (checkedId == R.id.rbInstructionStep2) {
+            if (vpInstruction.getCurrentItem() != 1) vpInstruction.setCurrentItem(1);
             tvInstructionHint.setText(R.string.device_instruction_step2);
-        } else if (vpInstruction.getCurrentItem() != 2 && checkedId == R.id.rbInstructionStep3) {
-            vpInstruction.setCurrentItem(2);
+        } else if (checkedId == R.id.rbInstructionStep3) {
+            if (vpInstruction.getCurrentItem() != 2) vpInstruction.setCurrentItem(2);
             tvInstructionHint.setText(R.string.device_instruction_step3);
-        } else if (vpInstruction.getCurrentItem() != 3 && checkedId == R.id.rbInstructionStep4) {
-            vpInstruction.setCurrentItem(3);
+        } else if (checkedId == R.id.rbInstructionStep4) {
+            if (vpInstruction.getCurrentItem() != 3) vpInstruction.setCurrentItem(3);
             tvInstructionHint.setText(R.string.device_instruction_step4);
-        } else if (vpInstruction.getCurrentItem() != 4 && checkedId == R.id.rbInstructionStep5) {
-            vpInstruction.setCurrentItem(4);
+        } else if (checkedId == R.id.rbInstructionStep5) {
+            if (vpInstruction.getCurrentItem() != 4) vpInstruction.setCurrentItem(4);
             tvInstructionHint.setText(R.string.device_instruction_step5);
-        } else if (vpInstruction.getCurrentItem() != 5 && checkedId == R.id.rbInstructionStep6) {
-            vpInstruction.setCurrentItem(5);
+        } else if (checkedId == R.id.rbInstructionStep6) {
+            if (vpInstruction.getCurrentItem() != 5) vpInstruction.setCurrentItem(5);
             tvInstructionHint.setText(R.string.device_instruction_step6);
         }
     }
@@ -302,6 +302,12 @@ public class FragmentTemp extends BaseFragment implements OnUploadHistoryHistory
         mApp.setOnUploadListener(this);
     }
 
+    @Override
+    public void onPause() {
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
     /**
      * Called on every resume and sampling change. The limit fills happen only once, while the sync
      * labels and layout visibility are refreshed each time.
@@ -320,11 +326,12 @@ public class FragmentTemp extends BaseFragment implements OnUploadHistoryHistory
                 rlDisconnect.setVisibility(View.GONE);
                 svConnected.setVisibility(View.VISIBLE);
             }else {
+                boolean wasConnected = rlDisconnect.getVisibility() != View.VISIBLE;
                 rlDisconnect.setVisibility(View.VISIBLE);
                 svConnected.setVisibility(View.GONE);
-                // When disconnected, the guide restarts at the first page and the auto-advance
-                // timer is started.
-                vpInstruction.setCurrentItem(0);
+                // On switching to the disconnected layout, the guide restarts at the first page;
+                // the auto-advance timer is started.
+                if (wasConnected) vpInstruction.setCurrentItem(0);
                 handler.postDelayed(timerInstruction, Interval_Timer);
                 tvDisconnectHint1.setText(getString(R.string.device_disconnect_hint1));
             }
