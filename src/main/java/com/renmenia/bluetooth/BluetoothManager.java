@@ -107,8 +107,11 @@ public class BluetoothManager implements OnScanCallback {
     }
 
     public void onDestroy() {
-        // Drops the pending scan timeout so it cannot fire after teardown.
+        // Drops the pending scan timeout so it cannot fire after teardown, and stops any running scan.
         handler.removeCallbacksAndMessages(null);
+        if (bluetoothAdapter != null && bluetoothAdapter.getBluetoothLeScanner() != null) {
+            bluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
+        }
     }
 
     public void setCallBack(OnDeviceStateCallBack l, OnDeviceStateCallBack r) {
