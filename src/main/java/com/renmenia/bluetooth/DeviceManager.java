@@ -58,39 +58,43 @@ public class DeviceManager extends BluetoothGattCallback implements IGattAction 
     private Runnable historyDataSizeTimer = new Runnable() {
         @Override
         public void run() {
-            Log.e("蓝牙", (isLeft ? "左侧" : "右侧") + "发送查询历史数据数量命令");
-            // 到设备端查询历史数据总长度和条数
-            index = 0;
-            historyCount = 0;
-            boolean getHistoryDataSize = getHistoryDataSize();
-            Log.e("getHistoryDataSize", "isSuccess:" + getHistoryDataSize);
-            if (getHistoryDataSize) {
-                // Repeats every 5 minutes while sends succeed. A failed send drops the link and
-                // reconnects with the last device passed to connectGatt.
-                mHandler.postDelayed(this, Interval_HistoryDataSize);
-            } else {
-                reset();
-                startConnect(mDevice, mDeviceType);
+            synchronized (DeviceManager.this) {
+                Log.e("蓝牙", (isLeft ? "左侧" : "右侧") + "发送查询历史数据数量命令");
+                // 到设备端查询历史数据总长度和条数
+                index = 0;
+                historyCount = 0;
+                boolean getHistoryDataSize = getHistoryDataSize();
+                Log.e("getHistoryDataSize", "isSuccess:" + getHistoryDataSize);
+                if (getHistoryDataSize) {
+                    // Repeats every 5 minutes while sends succeed. A failed send drops the link and
+                    // reconnects with the last device passed to connectGatt.
+                    mHandler.postDelayed(this, Interval_HistoryDataSize);
+                } else {
+                    reset();
+                    startConnect(mDevice, mDeviceType);
+                }
             }
         }
     };
     private Runnable historyDataListTimer = new Runnable() {
         @Override
         public void run() {
-            // Past the total, start over from 0 instead of asking beyond the end.
-            if (index > historyCount) {//判断是否完成
-                index = 0;
-                historyCount = 0;
-            }
-            Log.e("蓝牙", (isLeft ? "左侧" : "右侧") + "发送获取历史数据集合命令: index=" + index);
+            synchronized (DeviceManager.this) {
+                // Past the total, start over from 0 instead of asking beyond the end.
+                if (index > historyCount) {//判断是否完成
+                    index = 0;
+                    historyCount = 0;
+                }
+                Log.e("蓝牙", (isLeft ? "左侧" : "右侧") + "发送获取历史数据集合命令: index=" + index);
 
-            // 上传历史数据
-            boolean getHistoryDataList = getHistoryData(index);
+                // 上传历史数据
+                boolean getHistoryDataList = getHistoryData(index);
 
-            // Only a failed send is retried here, every 500 ms. After a successful send, the next
-            // page is asked for by onCharacteristicChanged.
-            if (!getHistoryDataList) {
-                mHandler.postDelayed(this, timer500Millis);
+                // Only a failed send is retried here, every 500 ms. After a successful send, the next
+                // page is asked for by onCharacteristicChanged.
+                if (!getHistoryDataList) {
+                    mHandler.postDelayed(this, timer500Millis);
+                }
             }
         }
     };
@@ -238,7 +242,7 @@ public class DeviceManager extends BluetoothGattCallback implements IGattAction 
     }
 
     @Override
-    public void onConnectionStateChange(final BluetoothGatt gatt, int status, int state) {
+    synchronized public void onConnectionStateChange(final BluetoothGatt gatt, int status, int state) {
         Log.e("【gatt】", "onConnectionStateChange newState:" + state);
         if (state == BluetoothProfile.STATE_CONNECTED) {
             saveEvent(2, status, "ns:" + state);
