@@ -193,7 +193,7 @@ public class SamplingData_MH80X implements ISamplingData, Serializable {
 
     /**
      * Builds a 9-byte record in the layout the constructor reads, so the result can go to
-     * buildList. It takes readings from broadcast bytes 13 to 17. Input shorter than 21 bytes
+     * buildList. It takes readings from broadcast bytes 17 to 21. Input shorter than 22 bytes
      * returns null.
      */
     public static byte[] broadcastData2HistoryData(byte[] broadcastData, long time) {
@@ -201,7 +201,7 @@ public class SamplingData_MH80X implements ISamplingData, Serializable {
 
         byte[] secondBytes = BKit.secondToBytes((int) second);
 
-        if (broadcastData.length >= 21) {
+        if (broadcastData.length >= 22) {
             byte[] result = new byte[Sampling_Length];
 
             //second
@@ -211,15 +211,15 @@ public class SamplingData_MH80X implements ISamplingData, Serializable {
             result[3] = secondBytes[3];
 
             //temperature
-            result[4] = broadcastData[13];
-            result[5] = broadcastData[14];
+            result[4] = broadcastData[17];
+            result[5] = broadcastData[18];
 
             //envTemp
-            result[6] = broadcastData[15];
-            result[7] = broadcastData[16];
+            result[6] = broadcastData[19];
+            result[7] = broadcastData[20];
 
             //humidity
-            result[8] = broadcastData[17];
+            result[8] = broadcastData[21];
             return result;
         }
 
