@@ -83,6 +83,9 @@ public class AdapterInsurance extends BaseQuickAdapter<InsuranceOrder, BaseViewH
                     .load(img)
                     .fitCenter()
                     .into(iv);
+        } else {
+            Glide.with(mContext).clear(iv);
+            iv.setImageDrawable(null);
         }
     }
 
