@@ -884,7 +884,9 @@ public class ActivityScanBind extends BaseActivity {
                     showConfirmDialog((resp.getMessage() + "\n" + resp.getData().getServicePhone()).trim(), 3, new OnShowConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            toCallPhone(resp.getData().service_phone.get(0).phone.trim());
+                            if (!resp.getData().service_phone.isEmpty()) {
+                                toCallPhone(resp.getData().service_phone.get(0).phone.trim());
+                            }
                         }
 
                         @Override
