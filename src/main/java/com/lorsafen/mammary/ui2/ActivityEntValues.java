@@ -59,7 +59,7 @@ public class ActivityEntValues extends BaseActivity implements TokenListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override

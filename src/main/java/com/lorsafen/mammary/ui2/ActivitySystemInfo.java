@@ -77,7 +77,7 @@ public class ActivitySystemInfo extends BaseActivity implements TokenListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
