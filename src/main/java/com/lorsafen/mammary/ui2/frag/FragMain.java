@@ -677,6 +677,7 @@ public class FragMain extends BaseFragment implements OnBlueConnectListener, OnU
             this.mApp.getToken();
             return;
         }
+        this.reportWaiting = false;
         JsonObject json = new JsonObject();
         long time = StringUtils.getHttpTimeMillis();
         // The sign covers the access token, the timestamp and the body string, here an empty
@@ -735,6 +736,7 @@ public class FragMain extends BaseFragment implements OnBlueConnectListener, OnU
                 // waiting text and hides its row.
                 if (!(this.mApp.getLDeviceState() == State.CONNECTED && this.mApp.getRDeviceState() == State.CONNECTED)) {
                     if (report.status == 1) {
+                        this.reportWaiting = true;
                         this.tv_next_test_date_value.setText(R.string.waiting_report);
                         this.ll_next_test_date.setVisibility(View.GONE);
                     }
@@ -827,7 +829,7 @@ public class FragMain extends BaseFragment implements OnBlueConnectListener, OnU
 
         if (this.tv_next_test_date_value != null && this.ll_next_test_date != null) {
             this.tv_next_test_date_value.setText(summary.check_hint);
-            this.ll_next_test_date.setVisibility(View.VISIBLE);
+            this.ll_next_test_date.setVisibility(this.reportWaiting ? View.GONE : View.VISIBLE);
         }
 
         // A task id is saved only when it is above 0. Auto-connect also needs both MACs non-empty
@@ -1014,6 +1016,11 @@ public class FragMain extends BaseFragment implements OnBlueConnectListener, OnU
     }
 
     long latestUploadTime = 0;
+
+    /**
+     * True while the latest report has status 1 and the next-test row is hidden for it.
+     */
+    boolean reportWaiting = false;
 
     @Override
     public void onUploading() {
