@@ -21,6 +21,7 @@ import com.lorsafen.mammary.http.RxSubscriber;
 import com.lorsafen.mammary.http.RxTransformer;
 import com.lorsafen.mammary.utils.Constant;
 import com.lorsafen.mammary.utils.CustomLoadMoreView;
+import com.lorsafen.mammary.utils.Kit;
 import com.lorsafen.mammary.utils.MD5Utils;
 import com.lorsafen.mammary.utils.StringUtils;
 
@@ -181,7 +182,7 @@ public class ActivityCouponList extends BaseActivity implements SwipeRefreshLayo
             return;
 
         showDefaultProgressDialog();
-        rg_status.setEnabled(false);
+        Kit.setTabsEnabled(rg_status, false);
 
         JsonObject jsonObject = new JsonObject();
         AdapterCoupon adapter;
@@ -218,13 +219,13 @@ public class ActivityCouponList extends BaseActivity implements SwipeRefreshLayo
                         // A null page marks the load as failed, so the list shows its failed state
                         // and the spinner stops.
                         loadData(null, dataStatus);
-                        rg_status.setEnabled(true);
+                        Kit.setTabsEnabled(rg_status, true);
                     }
 
                     @Override
                     public void next(CouponPage couponPage) {
                         loadData(couponPage, dataStatus);
-                        rg_status.setEnabled(true);
+                        Kit.setTabsEnabled(rg_status, true);
                     }
                 });
 

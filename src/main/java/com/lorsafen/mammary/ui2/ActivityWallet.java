@@ -21,6 +21,7 @@ import com.lorsafen.mammary.http.RxSubscriber;
 import com.lorsafen.mammary.http.RxTransformer;
 import com.lorsafen.mammary.utils.Constant;
 import com.lorsafen.mammary.utils.CustomLoadMoreView;
+import com.lorsafen.mammary.utils.Kit;
 import com.lorsafen.mammary.utils.MD5Utils;
 import com.lorsafen.mammary.utils.StringUtils;
 
@@ -147,7 +148,7 @@ public class ActivityWallet extends BaseActivity implements SwipeRefreshLayout.O
 
         showDefaultProgressDialog();
         // Re-enabled in both error and next; a request that never ends leaves the tabs disabled.
-        rg_tab.setEnabled(false);
+        Kit.setTabsEnabled(rg_tab, false);
 
         JsonObject object = new JsonObject();
 
@@ -178,13 +179,13 @@ public class ActivityWallet extends BaseActivity implements SwipeRefreshLayout.O
                         showNetError(t);
                         // Passing null ends the spinner and marks load-more as failed.
                         loadData(null);
-                        rg_tab.setEnabled(true);
+                        Kit.setTabsEnabled(rg_tab, true);
                     }
 
                     @Override
                     public void next(StatementPage response) {
                         loadData(response);
-                        rg_tab.setEnabled(true);
+                        Kit.setTabsEnabled(rg_tab, true);
                     }
                 });
 
