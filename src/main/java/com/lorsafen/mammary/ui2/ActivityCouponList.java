@@ -208,6 +208,7 @@ public class ActivityCouponList extends BaseActivity implements SwipeRefreshLayo
 
         // The callbacks use the dataStatus captured when the request was made. A reply therefore
         // lands in the list that asked for it, even if the tab changed in the meantime.
+        final int thisPage = adapter.page;
         subscription = mApp.getHttpBuilder().getService().getCoupons(jsonObject, time,
                 "/api/user/couponList", "100001",
                 mApp.getTokenObject().getAccess_token(), "1.0", Constant.Lang, sign)
@@ -215,6 +216,7 @@ public class ActivityCouponList extends BaseActivity implements SwipeRefreshLayo
                 .subscribe(new RxSubscriber<CouponPage>() {
                     @Override
                     public void error(Throwable e) {
+                        if (thisPage != adapter.page) return;
                         showNetError(e);
                         // A null page marks the load as failed, so the list shows its failed state
                         // and the spinner stops.
@@ -224,6 +226,7 @@ public class ActivityCouponList extends BaseActivity implements SwipeRefreshLayo
 
                     @Override
                     public void next(CouponPage couponPage) {
+                        if (thisPage != adapter.page) return;
                         loadData(couponPage, dataStatus);
                         Kit.setTabsEnabled(rg_status, true);
                     }

@@ -141,6 +141,7 @@ public class ActivityEShop extends BaseActivity implements SwipeRefreshLayout.On
         // complete before signing, and the same s must go in the request.
         long s = StringUtils.getHttpTimeMillis();
         String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), s, jsonObject.toString());
+        final int thisPage = mAdapter.page;
         subscription = mApp.getHttpBuilder().getService().getPromotions(jsonObject,
                 s, "/api/coupon/couponList", "100001",
                 mApp.getTokenObject().getAccess_token(), "1.0", Constant.Lang, sign)
@@ -148,6 +149,7 @@ public class ActivityEShop extends BaseActivity implements SwipeRefreshLayout.On
                 .subscribe(new RxSubscriber<PromotionPage>() {
                     @Override
                     public void error(Throwable throwable) {
+                        if (thisPage != mAdapter.page) return;
                         showNetError(throwable);
                         // Errors go through loadData with null, so the dialog closes and load-more
                         // is marked as failed.
@@ -157,6 +159,7 @@ public class ActivityEShop extends BaseActivity implements SwipeRefreshLayout.On
 
                     @Override
                     public void next(PromotionPage baseResponse) {
+                        if (thisPage != mAdapter.page) return;
                         loadData(baseResponse);
                         Kit.setTabsEnabled(rg_tab, true);
                     }

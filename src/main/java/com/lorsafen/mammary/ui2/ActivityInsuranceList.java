@@ -134,12 +134,14 @@ public class ActivityInsuranceList extends BaseActivity implements SwipeRefreshL
         String requestBody = jsonObject.toString();
         String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), time, requestBody);
 
+        final int thisPage = mAdapter.page;
         subscription = mApp.getHttpBuilder().getService()
                 .insureOrder(jsonObject,time,"/api/user/insureOrder","100001",mApp.getTokenObject().getAccess_token(),"1.0",Constant.Lang,sign)
                 .compose(new RxTransformer<PInsurance>())
                 .subscribe(new RxSubscriber<PInsurance>() {
                     @Override
                     public void error(Throwable e) {
+                        if (thisPage != mAdapter.page) return;
                         showNetError(e);
                         // Failures also go through loadData(null), so the progress dialog closes
                         // and the footer shows a failed load.
@@ -148,6 +150,7 @@ public class ActivityInsuranceList extends BaseActivity implements SwipeRefreshL
 
                     @Override
                     public void next(PInsurance response) {
+                        if (thisPage != mAdapter.page) return;
                         loadData(response);
                     }
                 });

@@ -163,6 +163,7 @@ public class ActivityWallet extends BaseActivity implements SwipeRefreshLayout.O
         // The sign covers the JSON body as it stands now; any property added after this line would
         // not match the sign.
         String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), httpTimeMillis, object.toString());
+        final int thisPage = mAdapter.page;
         subscription = mApp.getHttpBuilder().getService().getStatements(
                 object,
                 httpTimeMillis,
@@ -176,6 +177,7 @@ public class ActivityWallet extends BaseActivity implements SwipeRefreshLayout.O
                 .subscribe(new RxSubscriber<StatementPage>() {
                     @Override
                     public void error(Throwable t) {
+                        if (thisPage != mAdapter.page) return;
                         showNetError(t);
                         // Passing null ends the spinner and marks load-more as failed.
                         loadData(null);
@@ -184,6 +186,7 @@ public class ActivityWallet extends BaseActivity implements SwipeRefreshLayout.O
 
                     @Override
                     public void next(StatementPage response) {
+                        if (thisPage != mAdapter.page) return;
                         loadData(response);
                         Kit.setTabsEnabled(rg_tab, true);
                     }

@@ -211,12 +211,14 @@ public class FragmentReport extends BaseFragment implements SwipeRefreshLayout.O
         long timestamp = StringUtils.getHttpTimeMillis();
         // The request must carry the same timestamp and token that were signed here.
         String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), timestamp, data.toString());
+        final int thisPage = page;
         subscription = mApp.getHttpBuilder().getService()
                 .getRecord(data, timestamp, "/api/device/listenList", "100001", mApp.getTokenObject().getAccess_token(), "1.0", Constant.Lang, sign, page)
                 .compose(new RxTransformer<>())
                 .subscribe(new RxSubscriber<PRecord>() {
                     @Override
                     public void error(Throwable e) {
+                        if (thisPage != (isAll ? pageAll : pageValid)) return;
                         showNetError(e);
                         loadData(null, isAll);
                         rgTab.setEnabled(true);
@@ -224,6 +226,7 @@ public class FragmentReport extends BaseFragment implements SwipeRefreshLayout.O
 
                     @Override
                     public void next(PRecord pRecord) {
+                        if (thisPage != (isAll ? pageAll : pageValid)) return;
                         loadData(pRecord, isAll);
                     }
                 });
