@@ -210,6 +210,7 @@ public class ActivityNotifyList extends BaseActivity implements SwipeRefreshLayo
         }
 
         if(data.data.isEmpty()){
+            if (page == 1) mAdapter.setNewData(data.data);
             mAdapter.loadMoreComplete();
             mAdapter.loadMoreEnd();
         }else {

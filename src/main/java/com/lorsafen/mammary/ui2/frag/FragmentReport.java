@@ -251,6 +251,7 @@ public class FragmentReport extends BaseFragment implements SwipeRefreshLayout.O
                 adapter.loadMoreComplete();
                 adapter.loadMoreFail();
             } else if (pRecord.data.isEmpty()) {
+                if ((isAll ? pageAll : pageValid) == 1) adapter.setNewData(pRecord.data);
                 adapter.loadMoreComplete();
                 adapter.loadMoreEnd();
             } else {
