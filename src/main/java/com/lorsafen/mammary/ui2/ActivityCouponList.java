@@ -21,6 +21,7 @@ import com.lorsafen.mammary.http.RxSubscriber;
 import com.lorsafen.mammary.http.RxTransformer;
 import com.lorsafen.mammary.utils.Constant;
 import com.lorsafen.mammary.utils.CustomLoadMoreView;
+import com.lorsafen.mammary.utils.Kit;
 import com.lorsafen.mammary.utils.MD5Utils;
 import com.lorsafen.mammary.utils.StringUtils;
 
@@ -181,7 +182,7 @@ public class ActivityCouponList extends BaseActivity implements SwipeRefreshLayo
             return;
 
         showDefaultProgressDialog();
-        rg_status.setEnabled(false);
+        Kit.setTabsEnabled(rg_status, false);
 
         JsonObject jsonObject = new JsonObject();
         AdapterCoupon adapter;
@@ -207,6 +208,7 @@ public class ActivityCouponList extends BaseActivity implements SwipeRefreshLayo
 
         // The callbacks use the dataStatus captured when the request was made. A reply therefore
         // lands in the list that asked for it, even if the tab changed in the meantime.
+        final int thisPage = adapter.page;
         subscription = mApp.getHttpBuilder().getService().getCoupons(jsonObject, time,
                 "/api/user/couponList", "100001",
                 mApp.getTokenObject().getAccess_token(), "1.0", Constant.Lang, sign)
@@ -214,17 +216,19 @@ public class ActivityCouponList extends BaseActivity implements SwipeRefreshLayo
                 .subscribe(new RxSubscriber<CouponPage>() {
                     @Override
                     public void error(Throwable e) {
+                        if (thisPage != adapter.page) return;
                         showNetError(e);
                         // A null page marks the load as failed, so the list shows its failed state
                         // and the spinner stops.
                         loadData(null, dataStatus);
-                        rg_status.setEnabled(true);
+                        Kit.setTabsEnabled(rg_status, true);
                     }
 
                     @Override
                     public void next(CouponPage couponPage) {
+                        if (thisPage != adapter.page) return;
                         loadData(couponPage, dataStatus);
-                        rg_status.setEnabled(true);
+                        Kit.setTabsEnabled(rg_status, true);
                     }
                 });
 
@@ -244,6 +248,9 @@ public class ActivityCouponList extends BaseActivity implements SwipeRefreshLayo
         if (couponPage != null && couponPage.data != null) {
             // An empty page means there is no more data. page is left as it is.
             if (couponPage.data.isEmpty()) {
+                if (adapter.page == 1) {
+                    adapter.setNewData(couponPage.data);
+                }
                 adapter.loadMoreComplete();
                 adapter.loadMoreEnd();
             } else {

@@ -21,6 +21,7 @@ import com.lorsafen.mammary.http.RxSubscriber;
 import com.lorsafen.mammary.http.RxTransformer;
 import com.lorsafen.mammary.utils.Constant;
 import com.lorsafen.mammary.utils.CustomLoadMoreView;
+import com.lorsafen.mammary.utils.Kit;
 import com.lorsafen.mammary.utils.MD5Utils;
 import com.lorsafen.mammary.utils.StringUtils;
 
@@ -126,7 +127,7 @@ public class ActivityEShop extends BaseActivity implements SwipeRefreshLayout.On
         if (isInvalidToken()) return;
         showDefaultProgressDialog();
         // Tabs stay disabled until the request ends, either in next or in error.
-        rg_tab.setEnabled(false);
+        Kit.setTabsEnabled(rg_tab, false);
         JsonObject jsonObject = new JsonObject();
         // On a first load or refresh, count and page are reset, so the list starts over from page
         // 1.
@@ -140,6 +141,7 @@ public class ActivityEShop extends BaseActivity implements SwipeRefreshLayout.On
         // complete before signing, and the same s must go in the request.
         long s = StringUtils.getHttpTimeMillis();
         String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), s, jsonObject.toString());
+        final int thisPage = mAdapter.page;
         subscription = mApp.getHttpBuilder().getService().getPromotions(jsonObject,
                 s, "/api/coupon/couponList", "100001",
                 mApp.getTokenObject().getAccess_token(), "1.0", Constant.Lang, sign)
@@ -147,17 +149,19 @@ public class ActivityEShop extends BaseActivity implements SwipeRefreshLayout.On
                 .subscribe(new RxSubscriber<PromotionPage>() {
                     @Override
                     public void error(Throwable throwable) {
+                        if (thisPage != mAdapter.page) return;
                         showNetError(throwable);
                         // Errors go through loadData with null, so the dialog closes and load-more
                         // is marked as failed.
                         loadData(null);
-                        rg_tab.setEnabled(true);
+                        Kit.setTabsEnabled(rg_tab, true);
                     }
 
                     @Override
                     public void next(PromotionPage baseResponse) {
+                        if (thisPage != mAdapter.page) return;
                         loadData(baseResponse);
-                        rg_tab.setEnabled(true);
+                        Kit.setTabsEnabled(rg_tab, true);
                     }
                 });
     }

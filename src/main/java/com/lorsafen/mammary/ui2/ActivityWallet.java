@@ -21,6 +21,7 @@ import com.lorsafen.mammary.http.RxSubscriber;
 import com.lorsafen.mammary.http.RxTransformer;
 import com.lorsafen.mammary.utils.Constant;
 import com.lorsafen.mammary.utils.CustomLoadMoreView;
+import com.lorsafen.mammary.utils.Kit;
 import com.lorsafen.mammary.utils.MD5Utils;
 import com.lorsafen.mammary.utils.StringUtils;
 
@@ -147,7 +148,7 @@ public class ActivityWallet extends BaseActivity implements SwipeRefreshLayout.O
 
         showDefaultProgressDialog();
         // Re-enabled in both error and next; a request that never ends leaves the tabs disabled.
-        rg_tab.setEnabled(false);
+        Kit.setTabsEnabled(rg_tab, false);
 
         JsonObject object = new JsonObject();
 
@@ -162,6 +163,7 @@ public class ActivityWallet extends BaseActivity implements SwipeRefreshLayout.O
         // The sign covers the JSON body as it stands now; any property added after this line would
         // not match the sign.
         String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), httpTimeMillis, object.toString());
+        final int thisPage = mAdapter.page;
         subscription = mApp.getHttpBuilder().getService().getStatements(
                 object,
                 httpTimeMillis,
@@ -175,16 +177,18 @@ public class ActivityWallet extends BaseActivity implements SwipeRefreshLayout.O
                 .subscribe(new RxSubscriber<StatementPage>() {
                     @Override
                     public void error(Throwable t) {
+                        if (thisPage != mAdapter.page) return;
                         showNetError(t);
                         // Passing null ends the spinner and marks load-more as failed.
                         loadData(null);
-                        rg_tab.setEnabled(true);
+                        Kit.setTabsEnabled(rg_tab, true);
                     }
 
                     @Override
                     public void next(StatementPage response) {
+                        if (thisPage != mAdapter.page) return;
                         loadData(response);
-                        rg_tab.setEnabled(true);
+                        Kit.setTabsEnabled(rg_tab, true);
                     }
                 });
 
@@ -205,6 +209,9 @@ public class ActivityWallet extends BaseActivity implements SwipeRefreshLayout.O
         }
 
         if (page.data.isEmpty()) {
+            if (mAdapter.page == 1) {
+                mAdapter.setNewData(page.data);
+            }
             mAdapter.loadMoreComplete();
             mAdapter.loadMoreEnd();
             return;
