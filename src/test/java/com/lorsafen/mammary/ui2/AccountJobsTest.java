@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import backend.Account;
 import backend.BackendServer;
 
-/** Issue 5: the home screen after login, sign-up and the passwords, tried as a new user would. */
+/** The home screen after login, sign-up and the passwords, tried as a new user would. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -351,7 +351,7 @@ public class AccountJobsTest {
         Activity profile = Screens.follow();
         assertTrue(profile instanceof ActivityRegister2_);
         assertEquals(register.getString(R.string.register_succeed), toast());
-        // Each row says what it asks for, the last period's date under its question (issue 16).
+        // Each row says what it asks for, the last period's date under its question.
         UsableScreensTest.assertWorded(profile, R.id.tvGender, R.id.tv_birthday, R.id.tvMensesDuration,
                 R.id.tvMensesPeriod, R.id.tv_pihint_last_menses_date_key);
         assertEquals(profile.getString(R.string.pihint_last_menses_date_key),

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.Content;
 
-/** Issue 8: notifications, help, web pages, updates and shortcuts, tried as a new user would. */
+/** Notifications, help, web pages, updates and shortcuts, tried as a new user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ContentJobsTest {

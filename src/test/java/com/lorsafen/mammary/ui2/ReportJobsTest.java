@@ -55,7 +55,7 @@ import backend.Account;
 import backend.BackendServer;
 import backend.Task;
 
-/** Issue 7: reports, monthly records and the health log, from readings the app uploaded. */
+/** Reports, monthly records and the health log, from readings the app uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 

@@ -58,7 +58,7 @@ import backend.Task;
 import devices.SensorRadio;
 import devices.SensorStandIn;
 
-/** Issue 6: the sensor jobs through the screens, as a new user would, against the server and sensor stand-ins. */
+/** The sensor jobs through the screens, as a new user would, against the server and sensor stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorScreensTest {
 

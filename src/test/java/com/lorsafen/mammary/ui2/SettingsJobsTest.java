@@ -38,7 +38,7 @@ import backend.BackendServer;
 import backend.Shop;
 import backend.Task;
 
-/** Issue 5: the home screen, settings, the password, profile and customer service after login. */
+/** The home screen, settings, the password, profile and customer service after login. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -205,7 +205,7 @@ public class SettingsJobsTest {
         Screens.tap(lite, R.id.rb_home);
         Screens.tap(lite, R.id.ivContactUs);
         assertEquals(ActivityContactUs_.class.getName(), Screens.nextStarted().getComponent().getClassName());
-        // Tabs tapped faster than the server answers: each answer still reaches its tab (issue 16).
+        // Tabs tapped faster than the server answers: each answer still reaches its tab.
         tapTabsBeforeTheAnswers(lite, server.accounts.find("86", "13800000000"));
         assertTrue(Screens.texts(lite).contains(lite.getString(R.string.lbl_ivContactUs)));
         Screens.tap(lite, R.id.rb_report);

@@ -43,7 +43,7 @@ import backend.Account;
 import backend.BackendServer;
 import backend.Catalog;
 
-/** Issue 8: the account centre, wallet, coupons, e-shop and insurance, tried as a new user would. */
+/** The account centre, wallet, coupons, e-shop and insurance, tried as a new user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ShopJobsTest {

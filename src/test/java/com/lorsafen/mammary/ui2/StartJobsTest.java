@@ -31,7 +31,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Issue 4: the jobs from the app's start, tried as a new user would. */
+/** The jobs from the app's start, tried as a new user would. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -51,7 +51,7 @@ import java.util.List;
 import backend.Account;
 import backend.BackendServer;
 
-/** Issue 12: the screens a person reaches from the launcher on the start command's screen can be seen and used. */
+/** The screens a person reaches from the launcher on the start command's screen can be seen and used. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UsableScreensTest {
@@ -94,7 +94,7 @@ public class UsableScreensTest {
                 "rl_about_device", "rl_pro_help", "iv_ent_video", "iv_ent_values", "iv_emall", "btn_bind")));
 
         // The demo shop's mall, partner video, FAQ, tutorial and return policy have content.
-        // The mall control says so, and a finger on its word opens the mall (issue 16).
+        // The mall control says so, and a finger on its word opens the mall.
         TextView mall = main.findViewById(R.id.tv_emall);
         assertEquals(main.getString(R.string.lbl_iv_emall), mall.getText().toString());
         touch(main, mall);
