@@ -30,7 +30,7 @@ public class AdapterCoupon extends BaseQuickAdapter<Coupon, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, Coupon item) {
-        ImageView mImageView = (ImageView) helper.getView(R.id.ivThumbnail);
+        ImageView mImageView = helper.getView(R.id.ivThumbnail);
         String url = item.logo;
         if (!TextUtils.isEmpty(url)) {
             Glide.with(mContext)

@@ -38,8 +38,8 @@ public class AdapterPromotion extends BaseQuickAdapter<Promotion, BaseViewHolder
         int position = helper.getLayoutPosition();
         Log.e("【AdapterPromotion】", "position: " + position);
 
-        ImageView ivLarger = (ImageView) helper.getView(R.id.ivLarger);
-        ImageView ivThumbnail = (ImageView) helper.getView(R.id.ivThumbnail);
+        ImageView ivLarger = helper.getView(R.id.ivLarger);
+        ImageView ivThumbnail = helper.getView(R.id.ivThumbnail);
         String coupon_logo = item.logo;
         // Each branch sets both views' visibility because a recycled row may come from the other
         // position.

@@ -116,12 +116,12 @@ public class DeviceBroadcastAdapter extends BaseAdapter {
         TextView tv_Sampling;
 
         public ViewHolder(View view) {
-            rl_item = (RelativeLayout) view.findViewById(R.id.rl_item);
-            tv_Address = (TextView) view.findViewById(R.id.tv_Address);
-            tv_Rssi = (TextView) view.findViewById(R.id.tv_Rssi);
-            tv_Name = (TextView) view.findViewById(R.id.tv_Name);
-            tv_Summary = (TextView) view.findViewById(R.id.tv_Summary);
-            tv_Sampling = (TextView) view.findViewById(R.id.tv_Sampling);
+            rl_item = view.findViewById(R.id.rl_item);
+            tv_Address = view.findViewById(R.id.tv_Address);
+            tv_Rssi = view.findViewById(R.id.tv_Rssi);
+            tv_Name = view.findViewById(R.id.tv_Name);
+            tv_Summary = view.findViewById(R.id.tv_Summary);
+            tv_Sampling = view.findViewById(R.id.tv_Sampling);
         }
     }
 }

@@ -424,7 +424,7 @@ public class ActivityBindIDCode extends BaseActivity implements TokenListener {
         }
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_agreement, null);
 
-        TextView tv1 = (TextView) view.findViewById(R.id.tv_hint_notice);
+        TextView tv1 = view.findViewById(R.id.tv_hint_notice);
         tv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -433,7 +433,7 @@ public class ActivityBindIDCode extends BaseActivity implements TokenListener {
             }
         });
 
-        TextView tv2 = (TextView) view.findViewById(R.id.tv_hint_privacy);
+        TextView tv2 = view.findViewById(R.id.tv_hint_privacy);
         tv2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -444,7 +444,7 @@ public class ActivityBindIDCode extends BaseActivity implements TokenListener {
         tv2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        Button btn_agree = (Button) view.findViewById(R.id.btn_agree);
+        Button btn_agree = view.findViewById(R.id.btn_agree);
         btn_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -458,7 +458,7 @@ public class ActivityBindIDCode extends BaseActivity implements TokenListener {
             }
         });
 
-        Button btn_refuse = (Button) view.findViewById(R.id.btn_refuse);
+        Button btn_refuse = view.findViewById(R.id.btn_refuse);
         btn_refuse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -359,8 +359,8 @@ public class ActivityCommonProblem extends BaseActivity {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_faq_class, null);
-                viewHolder.rbName = (TextView) convertView.findViewById(R.id.rbName);
-                viewHolder.ivSelected = (ImageView) convertView.findViewById(R.id.ivSelected);
+                viewHolder.rbName = convertView.findViewById(R.id.rbName);
+                viewHolder.ivSelected = convertView.findViewById(R.id.ivSelected);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

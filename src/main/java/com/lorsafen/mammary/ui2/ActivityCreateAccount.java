@@ -217,7 +217,7 @@ public class ActivityCreateAccount extends BaseActivity  implements TokenListene
         if (mSelectCountryCodeDialog == null) {
             mSelectCountryCodeDialog = new Dialog(this, R.style.DialogStyle);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_select_country_code_list, null);
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
             mAdapterCountryCode = new AdapterCountryCode(context);
             mAdapterCountryCode.addItem(countryCodeList);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -232,7 +232,7 @@ public class ActivityCreateAccount extends BaseActivity  implements TokenListene
                 }
             });
             recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-            etSearch = (EditText) view.findViewById(R.id.etSearch);
+            etSearch = view.findViewById(R.id.etSearch);
             view.findViewById(R.id.tvCancel).setOnClickListener(onCancelCountryCodeClick);
             view.findViewById(R.id.ivSearch).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -217,12 +217,12 @@ public class ActivityInsuranceInput extends BaseActivity {
             }
         }
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_confirm_insurance, null);
-        TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
+        TextView tv_content = view.findViewById(R.id.tv_content);
         if (mInsuranceProduct != null) {
             // Until the product has loaded, the layout's own text stays in place.
             tv_content.setText(mInsuranceProduct.tips_give_up);
         }
-        Button btn_confirm = (Button) view.findViewById(R.id.btn_confirm);
+        Button btn_confirm = view.findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class ActivityInsuranceInput extends BaseActivity {
                 receiveInsurance(false);
             }
         });
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -249,12 +249,12 @@ public class ActivityInsuranceList extends BaseActivity implements SwipeRefreshL
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_confirm_common, null);
-        TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
+        TextView tv_content = view.findViewById(R.id.tv_content);
         tv_content.setText(R.string.insurance_expiration_hint);
 
         tv_content.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
-        Button btn_confirm = (Button) view.findViewById(R.id.btn_confirm);
+        Button btn_confirm = view.findViewById(R.id.btn_confirm);
         btn_confirm.setText(R.string.insurance_reinput_confirm);
         btn_confirm.setTextAppearance(R.style.button_s3_positive);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +273,7 @@ public class ActivityInsuranceList extends BaseActivity implements SwipeRefreshL
             }
         });
 
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_cancel.setText(R.string.insurance_reinput_cancel);
         btn_cancel.setTextAppearance(R.style.button_s3_negative);
         btn_cancel.setOnClickListener(new View.OnClickListener() {

@@ -165,7 +165,7 @@ public class ActivityNewbieGuide extends BaseActivity implements TokenListener {
         tvHintPrivacy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvHintNotice.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        Button btn_agree = (Button) view.findViewById(R.id.btn_agree);
+        Button btn_agree = view.findViewById(R.id.btn_agree);
         btn_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public class ActivityNewbieGuide extends BaseActivity implements TokenListener {
                 onAcceptLicenseAgreement();
             }
         });
-        Button btn_refuse = (Button) view.findViewById(R.id.btn_refuse);
+        Button btn_refuse = view.findViewById(R.id.btn_refuse);
         btn_refuse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -281,7 +281,7 @@ public class ActivityUserInfoEdit extends BaseActivity {
 					sexDialog.dismiss();
 				}
 			});
-			radioGroup = (RadioGroup) contentView.findViewById(R.id.dialog_select_sex_radio_group);
+			radioGroup = contentView.findViewById(R.id.dialog_select_sex_radio_group);
 			sexDialog.setContentView(contentView);
 			// Back and outside taps do not close it, so only the cancel or confirm button does.
 			sexDialog.setCancelable(false);

@@ -465,9 +465,9 @@ public class BaseActivity extends AppCompatActivity {
     public void showConfirmDialog(String msg, String strConfirm, String strCancel, final OnShowConfirmListener onShowConfirmListener) {
         final Dialog dialog = new Dialog(this, R.style.Dialog);
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_confirm, null);
-        TextView tvNotice = (TextView) layout.findViewById(R.id.tvNotice);
+        TextView tvNotice = layout.findViewById(R.id.tvNotice);
         tvNotice.setText(msg);
-        Button btnCancel = (Button) layout.findViewById(R.id.btnCancel);
+        Button btnCancel = layout.findViewById(R.id.btnCancel);
         btnCancel.setText(strCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -476,7 +476,7 @@ public class BaseActivity extends AppCompatActivity {
                 onShowConfirmListener.onCancel();
             }
         });
-        Button btnConfirm = (Button) layout.findViewById(R.id.btnConfirm);
+        Button btnConfirm = layout.findViewById(R.id.btnConfirm);
         btnConfirm.setText(strConfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

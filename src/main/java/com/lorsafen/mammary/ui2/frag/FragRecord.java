@@ -77,8 +77,8 @@ public class FragRecord extends BaseFragment implements SwipeRefreshLayout.OnRef
                 if(monthly.reports.size()>0) {
                     View v_line = v.findViewById(R.id.v_line);
                     RelativeLayout rl_childs = v.findViewById(R.id.rl_childs);
-                    ImageView iv_expand_status = (ImageView) v.findViewById(R.id.iv_expand_status);
-                    LinearLayout ll_content = (LinearLayout) v.findViewById(R.id.ll_content);
+                    ImageView iv_expand_status = v.findViewById(R.id.iv_expand_status);
+                    LinearLayout ll_content = v.findViewById(R.id.ll_content);
                     // This listener runs before the list toggles the group, so isGroupExpanded
                     // still gives the old state. An expanded group is about to collapse, and the
                     // styling set here is for the state after the toggle.

@@ -555,7 +555,7 @@ public class FragmentDevice extends BaseFragment implements OnBlueConnectListene
         if (progressDialog == null) {
             progressDialog = new Dialog(getActivity(), R.style.DialogStyle);
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_device_connectting, null);
-            descDialogTv = (TextView) view.findViewById(R.id.dialog_device_connectting_desc_tv);
+            descDialogTv = view.findViewById(R.id.dialog_device_connectting_desc_tv);
             progressDialog.setContentView(view);
             progressDialog.getWindow().setGravity(Gravity.CENTER);
             progressDialog.setCanceledOnTouchOutside(false);
