@@ -220,7 +220,7 @@ public class ActivityBindByQRCode extends BaseActivity {
                 // must not change after signing.
                 String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), time, param.toString());
                 mApp.getHttpBuilder().getService()
-                        .queryDevice(param, time, "/api/device/queryDevice", "APP_ID_PLACEHOLDER", mApp.getTokenObject().getAccess_token(), "1.0", Constant.Lang, sign)
+                        .queryDevice(param, time, "/api/device/queryDevice", "100001", mApp.getTokenObject().getAccess_token(), "1.0", Constant.Lang, sign)
                         .subscribe(new RxSubscriber<BaseBean<ArrayList<TestInfo80>>>() {
                             @Override
                             public void error(Throwable ex) {
@@ -259,7 +259,7 @@ public class ActivityBindByQRCode extends BaseActivity {
         long time = StringUtils.getHttpTimeMillis();
         String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), time, param.toString());
         mApp.getHttpBuilder().getService()
-                .bindDevice(param, time, "/api/device/bindDevice", "APP_ID_PLACEHOLDER", mApp.getTokenObject().getAccess_token(), "1.0", Constant.Lang, sign)
+                .bindDevice(param, time, "/api/device/bindDevice", "100001", mApp.getTokenObject().getAccess_token(), "1.0", Constant.Lang, sign)
                 .subscribe(new RxSubscriber<BaseBean<UserInfo>>() {
                     @Override
                     public void error(Throwable ex) {

@@ -232,7 +232,7 @@ public class ActivityUserInfoEdit extends BaseActivity {
 		String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), Long.valueOf(time), jo.toString());
 
 		mApp.getHttpBuilder().getService()
-				.updateUser(jo, Long.valueOf(time), "/api/user/updateUser", "APP_ID_PLACEHOLDER", mApp.getTokenObject().getAccess_token(), "1.0", Constant.Lang, sign)
+				.updateUser(jo, Long.valueOf(time), "/api/user/updateUser", "100001", mApp.getTokenObject().getAccess_token(), "1.0", Constant.Lang, sign)
 				.compose(new RxTransformer<>())
 				.subscribe(new RxSubscriber<UserInfo>() {
 					@Override
