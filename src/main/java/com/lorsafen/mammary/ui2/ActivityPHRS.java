@@ -478,7 +478,7 @@ public class ActivityPHRS extends BaseActivity {
                 JsonObject jsonObj = new JsonObject();
                 jsonObj.addProperty("year", year);
                 jsonObj.addProperty("month", month);
-                jsonObj.addProperty("menses", new Gson().toJson(list).toString());
+                jsonObj.addProperty("menses", new Gson().toJson(list));
 
                 long timestamp = StringUtils.getHttpTimeMillis();
                 String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), timestamp, jsonObj.toString());
