@@ -165,7 +165,7 @@ public class ScanDeviceActivity extends BaseActivity {
                     Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, 666);
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, RC_BT_RWES);
             return false;
         }
         return true;
@@ -175,7 +175,7 @@ public class ScanDeviceActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Scanning restarts only when every result is granted. An empty result array passes the
         // loop, and btn_scan_device then checks the permissions again itself.
-        if (requestCode == 666) {
+        if (requestCode == RC_BT_RWES) {
             for (int r : grantResults) {
                 if (r != PackageManager.PERMISSION_GRANTED) {
                     permissionDenied = true;
@@ -225,7 +225,7 @@ public class ScanDeviceActivity extends BaseActivity {
         if (isScanning) onScanStop();
     }
 
-    @OnActivityResult(888)
+    @OnActivityResult(RC_Capture)
     void onScanQRCodeResult(int resultCode, Intent data) {
         Log.e("【onScanQRCodeResult】", "resultCode:" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
@@ -304,7 +304,7 @@ public class ScanDeviceActivity extends BaseActivity {
     }
 
 
-    @OnActivityResult(111)
+    @OnActivityResult(RC_TestDevice)
     void onTestDeviceFinish(int resultCode) {
         if (resultCode != Activity.RESULT_OK && !isBluetoothEnable()) return;
         btn_scan_device();
@@ -333,7 +333,7 @@ public class ScanDeviceActivity extends BaseActivity {
     @Click
     void btn_scan_qrcode() {
         if (hasCameraPermission())
-            startActivityForResult(new Intent(this, CaptureActivity.class), 888);
+            startActivityForResult(new Intent(this, CaptureActivity.class), RC_Capture);
     }
 
     @Click
@@ -512,7 +512,7 @@ public class ScanDeviceActivity extends BaseActivity {
                 // Looked up by the broadcast's address, which deviceMap holds for as long as the
                 // entry is listed.
                 mApp.setTestDevice(deviceMap.get(deviceBroadcast.getAddress()));
-                TestDevice80Activity_.intent(context).deviceBroadcast(deviceBroadcast).startForResult(111);
+                TestDevice80Activity_.intent(context).deviceBroadcast(deviceBroadcast).startForResult(RC_TestDevice);
             }
 
             @Override
@@ -528,7 +528,7 @@ public class ScanDeviceActivity extends BaseActivity {
         // Uses request code 111, which is shared with the test screen. Its result therefore also
         // arrives in onTestDeviceFinish and reruns btn_scan_device unless Bluetooth is still off
         // after a declined request.
-        startActivityForResult(enableIntent, 111);
+        startActivityForResult(enableIntent, RC_TestDevice);
     }
 
 
@@ -550,11 +550,11 @@ public class ScanDeviceActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/csv");
-        startActivityForResult(Intent.createChooser(intent, "Open CSV"), 222);
+        startActivityForResult(Intent.createChooser(intent, "Open CSV"), RC_OpenCSV);
     }
 
 
-    @OnActivityResult(222)
+    @OnActivityResult(RC_OpenCSV)
     void onOpenCSVResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             Uri uri = data.getData();
