@@ -138,12 +138,12 @@ public class ActivityEShop extends BaseActivity implements SwipeRefreshLayout.On
         jsonObject.addProperty("p", mAdapter.page);
 
         // The sign covers the token, this timestamp and the exact JSON text. The body must be
-        // complete before signing, and the same s must go in the request.
-        long s = StringUtils.getHttpTimeMillis();
-        String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), s, jsonObject.toString());
+        // complete before signing, and the same time must go in the request.
+        long time = StringUtils.getHttpTimeMillis();
+        String sign = MD5Utils.getSign(mApp.getTokenObject().getAccess_token(), time, jsonObject.toString());
         final int thisPage = mAdapter.page;
         subscription = mApp.getHttpBuilder().getService().getPromotions(jsonObject,
-                s, "/api/coupon/couponList", "100001",
+                time, "/api/coupon/couponList", "100001",
                 mApp.getTokenObject().getAccess_token(), "1.0", Constant.Lang, sign)
                 .compose(new RxTransformer<>())
                 .subscribe(new RxSubscriber<PromotionPage>() {
