@@ -29,6 +29,7 @@ import com.lorsafen.mammary.http.RxSubscriber;
 import com.lorsafen.mammary.http.RxTransformer;
 import com.lorsafen.mammary.interfaces.TokenListener;
 import com.lorsafen.mammary.utils.Constant;
+import com.lorsafen.mammary.utils.Kit;
 import com.lorsafen.mammary.utils.MD5Utils;
 import com.lorsafen.mammary.utils.StringUtils;
 
@@ -176,8 +177,7 @@ public class ActivityWelcome extends BaseActivity implements TokenListener {
         // from touching this finished activity.
         mApp.setTokenListener(null);
         handler.removeCallbacksAndMessages(null);
-        if (timer != null)
-            timer.cancel();
+        Kit.stopTimer(timer);
     }
 
     private void startTimer() {
