@@ -138,6 +138,18 @@ public final class ActivityBindByQRCode_
         View view_btn_cancel = hasViews.internalFindViewById(R.id.btn_cancel);
         View view_rlScan = hasViews.internalFindViewById(R.id.rlScan);
         View view_tvScan = hasViews.internalFindViewById(R.id.tvScan);
+        if (ll_scan_qrcode!= null) {
+            ll_scan_qrcode.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    ActivityBindByQRCode_.this.scanQRCode();
+                }
+
+            }
+            );
+        }
         if (view_btn_cancel!= null) {
             view_btn_cancel.setOnClickListener(new View.OnClickListener() {
 

@@ -144,8 +144,9 @@ public final class ActivityBindIDCode_
         View view_btnConfirm = hasViews.internalFindViewById(R.id.btnConfirm);
         View view_rlScan = hasViews.internalFindViewById(R.id.rlScan);
         View view_tvScan = hasViews.internalFindViewById(R.id.tvScan);
-        // Click handlers are attached only to views the layout contains. Both rlScan and tvScan
-        // lead to toScan.
+        View view_ivScan = hasViews.internalFindViewById(R.id.ivScan);
+        // Click handlers are attached only to views the layout contains. ivScan, rlScan and tvScan
+        // all lead to toScan.
         if (view_btnConfirm!= null) {
             view_btnConfirm.setOnClickListener(new View.OnClickListener() {
 
@@ -153,6 +154,17 @@ public final class ActivityBindIDCode_
                 @Override
                 public void onClick(View view) {
                     ActivityBindIDCode_.this.btnConfirm();
+                }
+
+            });
+        }
+        if (view_ivScan!= null) {
+            view_ivScan.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    ActivityBindIDCode_.this.toScan();
                 }
 
             });

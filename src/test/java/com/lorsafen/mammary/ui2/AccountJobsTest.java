@@ -325,6 +325,11 @@ public class AccountJobsTest {
         Activity bind = Screens.open(ActivityBindIDCode_.class);
         Screens.tap(bind, R.id.btn_agree);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Screens.nextStarted().getAction());
+        // The scan link offers the camera or a picture of the code.
+        Screens.tap(bind, R.id.ivScan);
+        Dialog pick = ShadowDialog.getLatestDialog();
+        assertTrue(pick.isShowing() && pick.findViewById(R.id.rl_camera) != null);
+        pick.findViewById(R.id.tv_cancel).performClick();
         for (String[] code : new String[][]{{"9", "9", "9", "9"}, {"1", "0", "0", "8"}}) {
             Screens.type(bind, R.id.etCode1, code[0]);
             Screens.type(bind, R.id.etCode2, code[1]);

@@ -263,7 +263,7 @@ public class SensorScreensTest {
         Screens.type(code, R.id.et_device_sn, SN_L);
         Screens.tap(code, R.id.btn_bind_device_sn);
         until(() -> "AABBCCDDEE01".equals(user.mac_l) && !app.isLeftUnbind());
-        Screens.tap(code, R.id.rlScan);
+        Screens.tap(code, R.id.ll_scan_qrcode);
         Intent capture = Screens.nextStarted();
         assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
         answer(code, capture, Activity.RESULT_OK, scanned(SN_R));
