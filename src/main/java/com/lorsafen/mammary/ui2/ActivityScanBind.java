@@ -638,20 +638,20 @@ public class ActivityScanBind extends BaseActivity {
 
 
     /**
-     * Does nothing unless every permission in Permit.getAll() is already granted. In auto-scan
-     * mode, this starts a scan on every resume.
+     * Missing permissions are requested once per instance; later calls without them only show a
+     * toast. With every permission granted, auto-scan mode starts a scan on every resume.
      */
     public synchronized void checkPermission() {
         if (Permit.isGranted(Permit.getAll())) {
             if (isScanDeviceMode) {
                 scanDevice();
+            }
+        } else {
+            if (isCheckedPermission) {
+                showToast(R.string.no_progress_please_set);
             } else {
-                if (isCheckedPermission) {
-                    showToast(R.string.no_progress_please_set);
-                } else {
-                    isCheckedPermission = true;
-                    ActivityCompat.requestPermissions(this, Permit.getAll(), 666);
-                }
+                isCheckedPermission = true;
+                ActivityCompat.requestPermissions(this, Permit.getAll(), 666);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.lorsafen.mammary.ui2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -270,6 +273,24 @@ public class SensorScreensTest {
         assertTrue(next() instanceof ActivityMonitoringGuide_);
         assertEquals("AABBCCDDEE02", user.mac_r);
         assertTrue(code.isFinishing());
+    }
+
+    @Test
+    public void theScanScreenAsksOnlyForPermissionsItLacks() throws Exception {
+        home("8888");
+        while (Screens.nextStarted() != null) ;
+        shadowOf(app).denyPermissions(Permit.getAll());
+        // Nothing in the app starts this screen: opened directly.
+        ActivityController<ActivityScanBind_> controller = Robolectric.buildActivity(ActivityScanBind_.class).setup();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Screens.nextStarted().getAction());
+
+        // Granted, the QR-code tab asks for nothing more when the screen comes back.
+        shadowOf(app).grantPermissions(Permit.getAll());
+        Screens.tap(controller.get(), R.id.tv_title_2);
+        ShadowToast.reset();
+        controller.pause().resume();
+        assertNull(Screens.nextStarted());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
