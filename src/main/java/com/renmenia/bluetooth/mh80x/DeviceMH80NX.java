@@ -94,7 +94,7 @@ public class DeviceMH80NX implements IDeviceMH {
             sEvent.addResponse(datas);
         }
 
-        if (sEvent.isFinish()) {
+        if (sEvent.isFinish() && sEvent.isValidly()) {
             return processSerialportResponse(info, sEvent);
         }
         return info;

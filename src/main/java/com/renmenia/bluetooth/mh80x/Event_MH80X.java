@@ -107,7 +107,7 @@ public class Event_MH80X implements IEvent {
         dataLength = dataLength & 0xFF;
         totalLength = rawList.size() - CTRL_Length;
         //是否够一包数据的长度
-        isFinish = (totalLength - CRC_Length) == dataLength;
+        isFinish = (totalLength - CRC_Length) >= dataLength;
         if (isFinish) {
             if (CTRL_Length + dataLength > rawList.size()) {//补充小于最小值的异常和超过最大值的异常
                 this.validly = false;
@@ -118,7 +118,7 @@ public class Event_MH80X implements IEvent {
                     dataArray[i] = listData.get(i);
                 }
                 //测试CRC校验
-                byte[] frame = new byte[rawList.size()];
+                byte[] frame = new byte[CTRL_Length + dataLength + CRC_Length];
                 for (int i = 0; i < frame.length; i++) frame[i] = rawList.get(i);
                 validly = CRC8.check(frame);
                 Log.w("【parseData】", "" + BKit.byte2List(array) + " Code:" + Integer.toHexString(code & 0xFF)+ "" + validly);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.renmenia.bluetooth.model.DeviceInfo;
 import com.renmenia.bluetooth.utils.CRC8;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +54,22 @@ public class FrameTest {
         event.addResponse(new byte[]{frame[4], frame[5]});
         assertTrue(event.isFinish());
         assertEquals(87, event.getBattery());
+    }
+
+    @Test
+    public void aCorruptFrameIsDroppedAndAnOverlongOneStillEnds() {
+        DeviceMH80NX sensor = new DeviceMH80NX("Thermometer_L");
+        DeviceInfo info = new DeviceInfo();
+        byte[] frame = CRC8.append(new byte[]{0x55, (byte) 0xAA, Event_MH80X.GET_BATTERY_LEVEL, 1, 87, 0});
+        byte[] corrupt = frame.clone();
+        corrupt[4] = 12;
+        sensor.parsingData(info, corrupt);
+        assertEquals(-1, info.getBattery());
+
+        // A notification with a byte past its frame still ends the frame, and the next starts anew.
+        sensor.parsingData(info, Arrays.copyOf(frame, frame.length + 1));
+        assertEquals(87, info.getBattery());
+        sensor.parsingData(info, CRC8.append(new byte[]{0x55, (byte) 0xAA, Event_MH80X.GET_BATTERY_LEVEL, 1, 55, 0}));
+        assertEquals(55, info.getBattery());
     }
 }
