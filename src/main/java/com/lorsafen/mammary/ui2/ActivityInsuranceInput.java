@@ -256,12 +256,13 @@ public class ActivityInsuranceInput extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back passes through only when the product has loaded and isFirst is false. It is
-        // swallowed while loading, after a failed load, or when isFirst is true, which is also the
-        // default.
+        // Back passes through only when the product has loaded and isFirst is false. With isFirst
+        // true, which is also the default, it asks whether to give the cover up. It is swallowed
+        // while loading or after a failed load.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mInsuranceProduct != null) {
                 if (isFirst) {
+                    showRefuseDialog();
                     return true;
                 }
                 return super.onKeyDown(keyCode, event);

@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -217,5 +219,17 @@ public class ShopJobsTest {
         assertTrue(form instanceof ActivityInsuranceInput_);
         assertEquals(3, user.insure_orders.size());
         assertEquals(1, user.insure_orders.get(0).status);
+
+        // Back on a first form asks whether to give the cover up; confirming gives it up.
+        Dialog before = ShadowDialog.getLatestDialog();
+        TestBackend.await(() -> {
+            pressBack(form);
+            return ShadowDialog.getLatestDialog() != before;
+        });
+        Dialog refuse = ShadowDialog.getLatestDialog();
+        assertEquals(offer.tips_give_up, ((TextView) refuse.findViewById(R.id.tv_content)).getText().toString());
+        refuse.findViewById(R.id.btn_confirm).performClick();
+        TestBackend.await(form::isFinishing);
+        assertEquals(Catalog.InsuranceOrder.USER_REFUSED, user.insure_orders.get(0).status);
     }
 }
