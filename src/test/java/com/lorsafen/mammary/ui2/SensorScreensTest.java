@@ -419,8 +419,8 @@ public class SensorScreensTest {
         assertFalse(pro.tasks.get(0).isOpen());
         assertTrue(left.asleep && right.asleep);
         TestBackend.uploadRuns();
-        until(() -> pro.history.size() == 40);
-        assertEquals(0, app.dbManager.getLeftCount() + app.dbManager.getRightCount());
+        // The rows leave the phone once the server's answer is handled.
+        until(() -> pro.history.size() == 40 && app.dbManager.getLeftCount() + app.dbManager.getRightCount() == 0);
 
         // The session is over: the guide offers a new one.
         assertTrue(app.isTaskEmpty());
