@@ -147,6 +147,14 @@ public class AccountJobsTest {
         return new Intent().putExtra("extra_result_items", items);
     }
 
+    /** Each token answer fetches the shop again and redraws the screen: lets them all land. */
+    static void shopAnswersLand(BackendServer server) throws InterruptedException {
+        for (int seen = -1; seen != server.requestCount("/api/publics/shopQuery"); ) {
+            seen = server.requestCount("/api/publics/shopQuery");
+            TestBackend.settle();
+        }
+    }
+
     /** Taps the picture button and hands back the picture as the image picker would. */
     static void pickPicture(Activity activity, File file) throws Exception {
         Screens.tap(activity, R.id.iv_image);
@@ -264,6 +272,7 @@ public class AccountJobsTest {
         Screens.tap(agreement, R.id.btnConfirm);
         Activity bind = Screens.follow();
         TestBackend.await(() -> Screens.texts(bind).contains("Pro shop"));
+        shopAnswersLand(server);
 
         pickPicture(bind, File.createTempFile("blank", ".png"));
         assertEquals(bind.getString(R.string.bind_id_code_error), toast());

@@ -129,6 +129,7 @@ public class UsableScreensTest {
         Screens.tap(agreement, R.id.btnConfirm);
         Activity bind = Screens.follow();
         TestBackend.await(() -> Screens.texts(bind).contains("Pro shop"));
+        AccountJobsTest.shopAnswersLand(server);
         AccountJobsTest.pickPicture(bind, AccountJobsTest.qrPicture("no code here"));
         assertShowsError(bind, R.id.tv_error);
         Screens.tap(bind, R.id.btn_confirm);
